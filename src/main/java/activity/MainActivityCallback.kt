@@ -1,0 +1,30 @@
+package activity
+
+import android.view.View
+import bottomdialog.BottomDialog
+import bottomdialog.OnDialogItemClickListener
+import com.valtelio.rcc.smartcontrol.activity.MainActivity
+import app.adapter.BottomDialogAdapter
+
+/**
+ * Main activity callback.
+ *
+ * 主界面回调
+ *
+ * @property activity MainActivity
+ * @param adapter BottomDialogAdapter
+ * @property position Int
+ * @constructor
+ */
+class MainActivityCallback(
+    private val activity: MainActivity,
+    adapter: BottomDialogAdapter,
+    private val position: Int
+) : OnDialogItemClickListener {
+    override fun onAction(dialog: BottomDialog, item: Any?, view: View?, pos: Int) {
+        // The dialog closes before the action runs. position is fixed at construction; pos is the
+        // item tapped in the dialog.
+        dialog.dismiss()
+        MainActivity.onControlClick(activity, position, pos)
+    }
+}

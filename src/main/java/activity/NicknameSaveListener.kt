@@ -1,0 +1,45 @@
+package activity
+
+import android.content.DialogInterface
+import com.valtelio.rcc.smartcontrol.activity.MainActivity
+import com.valtelio.rcc.smartcontrol.bean.BindCar
+import com.valtelio.rcc.smartcontrol.view.base.BaseEditText
+import json.JsonConverter
+import log.Logger
+import car.control.presenter.MainPresenter
+import app.util.ToastUtil
+
+/**
+ * Nickname save listener.
+ *
+ * 昵称保存监听
+ *
+ * @property activity MainActivity
+ * @property bindList List<BindCar>
+ * @property position Int
+ * @property inputView BaseEditText
+ * @constructor
+ */
+class NicknameSaveListener(
+    private val activity: MainActivity,
+    private val bindList: List<BindCar>,
+    private val position: Int,
+    private val inputView: BaseEditText
+) :
+    DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // Reloads the bound cars and matches by MAC address, so every entry with the selected
+        // car's MAC gets the new nickname.
+        val whichCar: List<BindCar> = MainPresenter(activity, activity).getBoundCars()
+        for (car in whichCar) {
+            if (bindList[position].deviceMac == car.deviceMac) {
+                car.carNickname = inputView.text.toString()
+            }
+        }
+        val newList: String = JsonConverter().toJson(whichCar)
+        // The whole updated list is stored back as JSON under the first properties key.
+        activity.bindCarList[MainActivity.properties[0]] = newList
+        Logger.debug("修改后的列表：${activity.bindCarList[MainActivity.properties[0]] as String?}")
+        ToastUtil.showToast("修改成功")
+    }
+}

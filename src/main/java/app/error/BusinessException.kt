@@ -1,0 +1,3 @@
+package app.error
+
+class BusinessException(message: String?) : RuntimeException(message)

@@ -1,0 +1,27 @@
+package app.util
+
+import phone.NumberParseFailure
+import phone.PhoneNumbers
+
+/**
+ * 判断电话号码是否有效
+ */
+
+object PhoneUtils {
+    @JvmStatic
+    fun isPhoneNumberValid(phoneNumber: String, isoCode: String): Boolean {
+        //NumberParseException was thrown when an exception occured while parsing a telephone number
+        var retVal = false
+        val phoneUtil = PhoneNumbers.getInstance()
+        // A parse failure is logged and leaves the result false. Any other exception still
+        // propagates to the caller.
+        try {
+            val phoneNumberProto = phoneUtil.parse(phoneNumber, isoCode)
+            retVal = phoneUtil.isValidNumber(phoneNumberProto)
+        } catch (e: NumberParseFailure) {
+            e.printStackTrace()
+            System.err.println("isPhoneNumberValid NumberParseException was thrown: $e")
+        }
+        return retVal
+    }
+}

@@ -1,0 +1,17 @@
+package ble.frame
+
+/**
+ * data refers to the passed array itself, so later changes to payload show through.
+ */
+class Frame (cmd: Short, payload: ByteArray, extra: Byte) {
+
+    var command: Short = 0
+
+    var data: ByteArray? = null
+
+    init {
+        command = cmd
+        data = payload
+    }
+
+}

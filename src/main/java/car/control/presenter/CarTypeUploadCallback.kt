@@ -1,0 +1,25 @@
+package car.control.presenter
+
+import com.valtelio.rcc.smartcontrol.bean.BaseResponse
+
+import h3.Logger
+
+import app.base.PresenterView
+
+import app.presenter.BaseObserver
+
+class CarTypeUploadCallback(presenter: MainPresenter, view: PresenterView): BaseObserver(view) {
+
+    /**
+     * Success and failure are only logged; nothing is shown on the view.
+     */
+    override fun onSuccess(data: Any?) {
+        val response = data as BaseResponse
+        Logger.info("车型信息上传成功....")
+    }
+
+    override fun onError(e: Throwable?) {
+        Logger.error("车型信息上传失败....")
+    }
+
+}

@@ -1,0 +1,23 @@
+package loadmore.state
+
+import loadmore.LoadMoreViewHelper
+import loadmore.LoadState
+
+/**
+ * Load more controller.
+ *
+ * 加载更多的controller
+ */
+open class LoadMoreController {
+
+    /**
+     * Null until a state is assigned; the click listener then ignores clicks.
+     */
+    var status: LoadState? = null
+    var helper: LoadMoreViewHelper? = null
+
+    // Always throws.
+    fun retry() {
+        throw NullPointerException()
+    }
+}

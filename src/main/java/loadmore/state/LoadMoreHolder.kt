@@ -1,0 +1,15 @@
+package loadmore.state
+
+import helper.ViewHelper
+
+/**
+ * Load more holder.
+ *
+ * 加载更多的holder
+ */
+open class LoadMoreHolder {
+    /**
+     * Null until assigned; nothing in this class sets it.
+     */
+    var viewHelperHolder: ViewHelper? = null
+}
