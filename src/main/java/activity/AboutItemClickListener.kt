@@ -3,11 +3,11 @@ package activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import baseadapter.AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
 import com.valtelio.rcc.smartcontrol.activity.AboutActivity
 import com.valtelio.rcc.smartcontrol.activity.DescriptionListActivity
 import com.valtelio.rcc.smartcontrol.activity.WebViewActivity
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
 
 /**
  * About item click listener

@@ -1,7 +1,7 @@
 package activity
 
 import android.content.DialogInterface
-import permission.PermissionCallback
+import java.lang.Runnable as PermissionCallback
 
 /**
  * Cancel click listener.

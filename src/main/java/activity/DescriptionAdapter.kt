@@ -1,6 +1,6 @@
 package activity
 
-import baseadapter.AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valtelio.rcc.smartcontrol.R
 
@@ -12,7 +12,7 @@ import com.valtelio.rcc.smartcontrol.R
  * @param list List<String>
  * @constructor
  */
-class DescriptionAdapter constructor(list: List<String>, layoutResId: Int, data: List<String>) :
+class DescriptionAdapter constructor(list: List<String>, layoutResId: Int, data: MutableList<String>) :
     AnimatedBaseAdapter<String, BaseViewHolder>(layoutResId, data) {
 
     /**

@@ -3,10 +3,10 @@ package activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import baseadapter.AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
 import com.valtelio.rcc.smartcontrol.activity.DescriptionListActivity
 import com.valtelio.rcc.smartcontrol.activity.FunctionDescriptionActivity
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
 
 /**
  * Description item click listener.

@@ -1,8 +1,8 @@
 package activity
 
 import android.view.View
-import bottomdialog.BottomDialog
-import bottomdialog.OnDialogItemClickListener
+import com.orhanobut.dialogplus.DialogPlus as BottomDialog
+import com.orhanobut.dialogplus.OnItemClickListener as OnDialogItemClickListener
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import app.adapter.BottomDialogAdapter
 
@@ -21,10 +21,10 @@ class MainActivityCallback(
     adapter: BottomDialogAdapter,
     private val position: Int
 ) : OnDialogItemClickListener {
-    override fun onAction(dialog: BottomDialog, item: Any?, view: View?, pos: Int) {
+    override fun onItemClick(dialog: BottomDialog, item: Any?, view: View?, pos: Int) {
         // The dialog closes before the action runs. position is fixed at construction; pos is the
         // item tapped in the dialog.
         dialog.dismiss()
-        MainActivity.onControlClick(activity, position, pos)
+        activity.onControlClick(position, pos)
     }
 }

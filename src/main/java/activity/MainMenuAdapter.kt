@@ -1,12 +1,12 @@
 package activity
 
 import android.widget.TextView
-import baseadapter.AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import com.valtelio.rcc.smartcontrol.bean.MainMenu
-import contextutil.DrawableLoader
+import androidx.core.content.ContextCompat as DrawableLoader
 
 /**
  * Main menu adapter
@@ -18,7 +18,7 @@ import contextutil.DrawableLoader
 class MainMenuAdapter constructor(
     private val activity: MainActivity,
     layoutResId: Int,
-    data: List<MainMenu>
+    data: MutableList<MainMenu>
 ) : AnimatedBaseAdapter<MainMenu, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: MainMenu) {
         helper.setText(R.id.menu_item_title, item.titleId)

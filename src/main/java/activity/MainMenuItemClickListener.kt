@@ -2,11 +2,13 @@ package activity
 
 import android.graphics.Color
 import android.view.View
-import baseadapter.AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
 import com.contrarywind.view.WheelView
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import picker.FirstWheelSelectedListener
 import picker.OptionsPicker
+import picker.SecondWheelSelectedListener
 import pickeroptions.PickerConfig
 import wheeladapter.ListWheelAdapter
 

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import com.valtelio.rcc.smartcontrol.bean.BindCar
 import com.valtelio.rcc.smartcontrol.view.base.BaseEditText
-import json.JsonConverter
-import log.Logger
+import com.google.gson.Gson as JsonConverter
+import app.log.Logger
 import car.control.presenter.MainPresenter
 import app.util.ToastUtil
 
@@ -37,9 +37,9 @@ class NicknameSaveListener(
             }
         }
         val newList: String = JsonConverter().toJson(whichCar)
-        // The whole updated list is stored back as JSON under the first properties key.
-        activity.bindCarList[MainActivity.properties[0]] = newList
-        Logger.debug("修改后的列表：${activity.bindCarList[MainActivity.properties[0]] as String?}")
+        // The whole updated list is stored back as JSON under bind_car_list.
+        activity.bindListStr = newList
+        Logger.debug("修改后的列表：${activity.bindListStr}")
         ToastUtil.showToast("修改成功")
     }
 }

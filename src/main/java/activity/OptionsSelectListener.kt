@@ -3,7 +3,7 @@ package activity
 import android.view.View
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import com.valtelio.rcc.smartcontrol.bean.MainMenu
-import log.Logger
+import app.log.Logger
 import pickerlistener.OnOptionsSelectListener
 
 /**

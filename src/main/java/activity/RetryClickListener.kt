@@ -3,13 +3,13 @@ package activity
 import android.content.DialogInterface
 import android.os.Handler
 import android.view.View
-import alert.AppAlertDialog
-import ble.BleConnectionSetup
+import androidx.appcompat.app.AlertDialog as AppAlertDialog
+import com.clj.fastble.BleManager
 import app.bluetooth.BleCommandSender
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import com.valtelio.rcc.smartcontrol.app.RccSmartControlApp
-import log.Logger
+import app.log.Logger
 
 /**
  * Retry click listener.
@@ -27,18 +27,18 @@ class RetryClickListener(private val activity: MainActivity) : View.OnClickListe
         if (RccSmartControlApp.isInitialized) {
             AppAlertDialog.Builder(activity).apply {
                 // title头设置
-                params.mTitle = params.mContext.getText(R.string.tip_disconnect)
-                params.mMessage = "确定断开当前连接？"
+                setTitle(R.string.tip_disconnect)
+                setMessage("确定断开当前连接？")
 
                 // button设置
                 setPositiveButton(R.string.disconnect, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        BleConnectionSetup.Holder.instance.disconnect(BleCommandSender.getInstance().device)
+                        BleManager.getInstance().disconnect(BleCommandSender.getInstance().device)
                         // Scanning is deferred by 100 ms on this thread's looper instead of
                         // starting in the same call as the disconnect.
                         Handler().postDelayed(object : Runnable {
                             override fun run() {
-                                MainActivity.startScanWithChecks(activity)
+                                activity.startScanWithChecks()
                             }
                         }, 100)
                     }
@@ -46,7 +46,7 @@ class RetryClickListener(private val activity: MainActivity) : View.OnClickListe
                 setNeutralButton(R.string.cancel, null)
             }.show()
         } else {
-            MainActivity.startScanWithChecks(activity)
+            activity.startScanWithChecks()
         }
     }
 }

@@ -4,13 +4,15 @@ import android.content.Intent
 import android.os.Bundle
 
 import app.loading.AgreementDialog
+import com.valtelio.rcc.smartcontrol.activity.SplashActivity
+import com.valtelio.rcc.smartcontrol.activity.WebViewActivity
 
 class SplashCallback(val activity: SplashActivity) : AgreementDialog.Callback {
     /**
      * The first-install flag is cleared before tickRunnable is posted.
      */
     override fun onAgree() {
-        activity.firstInstallPref = false
+        activity.isFirstInstall = false
         activity.handler.post(activity.tickRunnable)
     }
 

@@ -1,8 +1,8 @@
 package activity
 
-import activityutil.PermissionRequester
+import androidx.core.app.ActivityCompat as PermissionRequester
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
-import permission.PermissionCallback
+import java.lang.Runnable as PermissionCallback
 import java.lang.ref.WeakReference
 
 /**

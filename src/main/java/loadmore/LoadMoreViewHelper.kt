@@ -1,6 +1,7 @@
 package loadmore
 
 import android.view.View
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus as LoadState
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**

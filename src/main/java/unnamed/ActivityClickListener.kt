@@ -19,16 +19,16 @@ class ActivityClickListener(val type: Int, val target: Any) : View.OnClickListen
                 val activity: Activity = this.target as MainActivity
                 activity.startActivity(Intent(activity, AboutActivity::class.java))
             }
-            2 -> MainActivity.showConfirmDialog((this.target as MainActivity), R.string.app_name, R.string.start_engine_dialog_msg_start, view!!.id)
-            3 -> MainActivity.showConfirmDialog((this.target as MainActivity), R.string.app_name, R.string.start_engine_dialog_msg_stop, view!!.id)
+            2 -> (this.target as MainActivity).showConfirmDialog(R.string.app_name, R.string.start_engine_dialog_msg_start, view!!.id)
+            3 -> (this.target as MainActivity).showConfirmDialog(R.string.app_name, R.string.start_engine_dialog_msg_stop, view!!.id)
             4 -> {
                 val mainActivity = this.target as MainActivity
                 MainPresenter(mainActivity, mainActivity).viewRef.get()?.showLoading(resId = R.string.engine_query)
                 Handler().postDelayed(SendQueryTask.instance, 2000L)
             }
-            5 -> MainActivity.showConfirmDialog((this.target as MainActivity), R.string.unlock_door, R.string.unlock_door_dialog_msg_unlock, view!!.id)
-            6 -> MainActivity.showConfirmDialog((this.target as MainActivity), R.string.unlock_door, R.string.unlock_door_dialog_msg_lock, view!!.id)
-            7 -> MainActivity.showConfirmDialog((this.target as MainActivity), R.string.unlock_door, R.string.unlock_door_dialog_msg_open, view!!.id)
+            5 -> (this.target as MainActivity).showConfirmDialog(R.string.unlock_door, R.string.unlock_door_dialog_msg_unlock, view!!.id)
+            6 -> (this.target as MainActivity).showConfirmDialog(R.string.unlock_door, R.string.unlock_door_dialog_msg_lock, view!!.id)
+            7 -> (this.target as MainActivity).showConfirmDialog(R.string.unlock_door, R.string.unlock_door_dialog_msg_open, view!!.id)
             else -> throw NullPointerException()
         }
     }

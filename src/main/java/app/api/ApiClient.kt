@@ -22,7 +22,7 @@ object ApiClient {
 
     val apiService: ApiService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         Retrofit.Builder()
-            .baseUrl("http://carserver.example/ws/carcontroller/")
+            .baseUrl(System.getProperty("car.server.url", "http://carserver.example/ws/carcontroller/"))
             .client(
                 OkHttpClient.Builder()
                     .configInterceptor()

@@ -9,6 +9,10 @@ abstract class BasePresenter<T : PresenterView>(view: T) {
      */
     var viewRef = SoftReference<T>(view)
 
+    open fun onStart() {}
+
+    open fun onStop() {}
+
     open fun release() {}
 
     open fun onPause() {

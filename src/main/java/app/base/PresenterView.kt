@@ -1,12 +1,13 @@
 package app.base
 
-import c4.b
+import com.valtelio.rcc.smartcontrol.R
+import io.reactivex.disposables.Disposable as b
 
 /**
  * getPresenter may return null, and onDeviceChanged may receive a null device.
  */
 interface PresenterView {
-    fun showLoading()
+    fun showLoading(message: String? = null, resId: Int = R.string.loading)
 
     fun hideLoading()
 

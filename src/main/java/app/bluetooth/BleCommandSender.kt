@@ -1,9 +1,17 @@
 package app.bluetooth
 
+import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleWriteCallback
 import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+import com.clj.fastble.exception.OtherException
+import com.clj.fastble.utils.BleLog
+import com.clj.fastble.utils.HexUtil
+import com.clj.fastble.write.SplitWriter
+import com.clj.fastble.write.Writer
 import com.valtelio.rcc.smartcontrol.app.RccSmartControlApp
 
-import common.Logger
+import app.log.Logger
 
 import app.util.ToastUtil
 
@@ -66,39 +74,39 @@ class BleCommandSender private constructor() {
         val bluetoothDevice = device
         // With no device set, nothing is written and no callback fires.
         if (bluetoothDevice != null) {
-            val bluetoothCharacteristic = i1.a.a_2.a.d.c(bluetoothDevice)
-            val bleWriteCallback = object : k1.k_2() {
-                override fun a(current: Int, total: Int, justWrite: ByteArray?) {
+            val bluetoothCharacteristic = BleManager.getInstance().connections.connectionFor(bluetoothDevice)
+            val bleWriteCallback = object : BleWriteCallback() {
+                override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                     for (c in callbacks) c.onSuccess()
                     justWrite?.let {
-                        Logger.info("指令发送成功 data: ".plus(o1.c.a(it, true)))
+                        Logger.info("指令发送成功 data: ".plus(HexUtil.formatHexString(it, true)))
                     }
                 }
 
-                override fun a(exception: m1.a?) {
+                override fun onWriteFailure(exception: BleException?) {
                     Logger.error("指令发送失败。。。。。".plus(exception.toString()))
                     for (c in callbacks) c.onFailure()
                 }
             }
             // A missing characteristic is reported through the same failure path.
-            if (bluetoothCharacteristic == null) bleWriteCallback.a(m1.d_2("This device not connect!"))
+            if (bluetoothCharacteristic == null) bleWriteCallback.onWriteFailure(OtherException("This device not connect!"))
             else {
-                val bleConnectionSetup = i1.a.a_2.a
-                if (commandBytes.size > bleConnectionSetup.j) {
-                    val bleWriteRequest = j1.d_2()
-                    bleWriteRequest.c = bluetoothCharacteristic
-                    bleWriteRequest.d = "0000ffe0-0000-1000-8000-00805f9b34fb"
-                    bleWriteRequest.e = "0000ffe1-0000-1000-8000-00805f9b34fb"
-                    bleWriteRequest.f = commandBytes
-                    bleWriteRequest.h = true
-                    bleWriteRequest.i = 0L
-                    bleWriteRequest.g = i1.a.a_2.a.j
-                    val splitWriteNum = bleWriteRequest.g
-                    bleWriteRequest.j = bleWriteCallback
+                val bleConnectionSetup = BleManager.getInstance()
+                if (commandBytes.size > bleConnectionSetup.splitWriteNum) {
+                    val bleWriteRequest = SplitWriter()
+                    bleWriteRequest.connection = bluetoothCharacteristic
+                    bleWriteRequest.serviceUuid = "0000ffe0-0000-1000-8000-00805f9b34fb"
+                    bleWriteRequest.characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb"
+                    bleWriteRequest.data = commandBytes
+                    bleWriteRequest.sendNextWhenLastSuccess = true
+                    bleWriteRequest.interval = 0L
+                    bleWriteRequest.count = BleManager.getInstance().splitWriteNum
+                    val splitWriteNum = bleWriteRequest.count
+                    bleWriteRequest.callback = bleWriteCallback
                     // This check runs before the modulo below, so a zero count throws
                     // IllegalArgumentException instead of ArithmeticException.
                     if (splitWriteNum < 1) throw IllegalArgumentException("split count should higher than 0!")
-                    if (splitWriteNum > 20) o1.a.c("Be careful: split count beyond 20! Ensure MTU higher than 23!")
+                    if (splitWriteNum > 20) BleLog.w("Be careful: split count beyond 20! Ensure MTU higher than 23!")
                     val split = commandBytes
                     val queue = LinkedList<ByteArray?>()
                     var total = 0
@@ -124,14 +132,14 @@ class BleCommandSender private constructor() {
                         }
                         queue.offer(bytes)
                     }
-                    bleWriteRequest.k = queue
-                    bleWriteRequest.l = queue.size
-                    bleWriteRequest.a()
+                    bleWriteRequest.queue = queue
+                    bleWriteRequest.total = queue.size
+                    bleWriteRequest.start()
                 } else {
                     // The frame fits in one write, so it is sent unsplit.
-                    val bleWriter = j1.b(bluetoothCharacteristic)
-                    bleWriter.a("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb")
-                    bleWriter.a(commandBytes, bleWriteCallback,"0000ffe1-0000-1000-8000-00805f9b34fb")
+                    val bleWriter = Writer(bluetoothCharacteristic)
+                    bleWriter.withUuids("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb")
+                    bleWriter.write(commandBytes, bleWriteCallback,"0000ffe1-0000-1000-8000-00805f9b34fb")
                 }
             }
         }

@@ -1,8 +1,8 @@
 package app.connect
 
-import common.BaseCommandHandler
-import common.PrettyFormatStrategy
-import common.ResponseListener
+import com.orhanobut.logger.AndroidLogAdapter as BaseCommandHandler
+import com.orhanobut.logger.FormatStrategy as ResponseListener
+import com.orhanobut.logger.PrettyFormatStrategy
 
 /**
  * onResult总返回false
@@ -11,7 +11,7 @@ class FallbackCommandHandler(logStrategy: PrettyFormatStrategy, listener: Respon
     /**
      * code and message are ignored, so every input, including a null message, gives false.
      */
-    override fun onResult(code: Int, message: String?): Boolean {
+    override fun isLoggable(code: Int, message: String?): Boolean {
         return false
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import app.util.ScreenInfo
+import com.valtelio.rcc.smartcontrol.R
 
 /**
  * 用户协议的弹窗
@@ -60,9 +61,9 @@ class AgreementDialog(context: Context, callback: Callback) {
             this.callback.onDisagree()
         }
 
-        termsText.setOnClickListener { v: View? -> this.callback.openLink("www.baidu.com", 1) }
+        termsText.setOnClickListener { v: View? -> this.callback.openLink("www.baidu.com", R.string.user_agreement) }
 
-        privacyText.setOnClickListener { v: View? -> this.callback.openLink("www.baidu.com", 1) }
+        privacyText.setOnClickListener { v: View? -> this.callback.openLink("www.baidu.com", R.string.privacy_policy) }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
+import com.valtelio.rcc.smartcontrol.R
 import com.wang.avi.AVLoadingIndicatorView
 
 class LoadingDialog(context: Context) {

@@ -1,12 +1,12 @@
 package app.network
 
-import a4.g_2
+import io.reactivex.Observable as g_2
 
 import com.valtelio.rcc.smartcontrol.bean.BaseResponse
 import com.valtelio.rcc.smartcontrol.bean.LoginResponse
 
-import f5.d_2
-import f5.p_2
+import retrofit2.http.GET as d_2
+import retrofit2.http.Query as p_2
 
 /**
  * Every endpoint identifies the user by phoneNumber. Response bodies may be null and must be

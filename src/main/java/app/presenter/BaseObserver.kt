@@ -21,6 +21,12 @@ abstract class BaseObserver<T>(view: PresenterView) : Observer<T> {
     val viewRef: WeakReference<PresenterView?> by lazy {
         WeakReference<PresenterView?>(view)
     }
+    abstract fun onSuccess(data: T)
+
+    override fun onNext(t: T) {
+        onSuccess(t)
+    }
+
     override fun onSubscribe(d: Disposable) {
         Log.i("login", "onSubscribe......")
         viewRef.get()?.apply {

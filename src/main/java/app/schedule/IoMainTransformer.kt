@@ -1,28 +1,28 @@
 package app.schedule
 
-import checks.Preconditions
-import mainthread.MainThreadSchedulers
-import operators.ObserveOnObservable
-import operators.SubscribeOnObservable
-import reactive.ApiObservable
-import reactive.ApiScheduler
-import reactive.ApiSource
-import reactive.ApiStream
-import reactive.ApiTransformer
-import schedulers.IoSchedulers
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.ObjectHelper as Preconditions
+import io.reactivex.internal.operators.observable.ObservableObserveOn as ObserveOnObservable
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn as SubscribeOnObservable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 绑定
  */
-class IoMainTransformer : ApiTransformer {
-    val ioScheduler: ApiScheduler = IoSchedulers.ioScheduler
+class IoMainTransformer : ObservableTransformer<Any?, Any?> {
+    val ioScheduler: Scheduler = Schedulers.io()
     /**
      * Throws when the transformer is constructed if no main-thread scheduler exists, instead of
      * failing later inside apply.
      */
-    val mainScheduler: ApiScheduler = MainThreadSchedulers.mainScheduler ?: throw NullPointerException("scheduler == null")
+    val mainScheduler: Scheduler = AndroidSchedulers.mainThread() ?: throw NullPointerException("scheduler == null")
 
-    override fun apply(upstream: ApiObservable): ApiSource {
+    override fun apply(upstream: Observable<Any?>): ObservableSource<Any?> {
         // 在 io 线程订阅，在主线程观察
         val scheduler = ioScheduler
         Preconditions.requireNonNull(scheduler, "scheduler is null")
@@ -30,7 +30,7 @@ class IoMainTransformer : ApiTransformer {
         // the main scheduler.
         val subscribed = SubscribeOnObservable(upstream, scheduler)
         val observeOnScheduler = mainScheduler
-        val bufferSize = ApiStream.bufferSize
+        val bufferSize = Flowable.bufferSize()
         Preconditions.requireNonNull(observeOnScheduler, "scheduler is null")
         Preconditions.verifyPositive(bufferSize, "bufferSize")
         return ObserveOnObservable(subscribed, observeOnScheduler, false, bufferSize)

@@ -1,7 +1,7 @@
 package app.util
 
-import phone.NumberParseFailure
-import phone.PhoneNumbers
+import com.google.i18n.phonenumbers.NumberParseException as NumberParseFailure
+import com.google.i18n.phonenumbers.PhoneNumberUtil as PhoneNumbers
 
 /**
  * 判断电话号码是否有效

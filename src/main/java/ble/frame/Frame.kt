@@ -7,7 +7,7 @@ class Frame (cmd: Short, payload: ByteArray, extra: Byte) {
 
     var command: Short = 0
 
-    var data: ByteArray? = null
+    var data: ByteArray = ByteArray(0)
 
     init {
         command = cmd

@@ -6,9 +6,9 @@ import com.clj.fastble.data.BleDevice
 
 import java.util.Stack
 
-import k1.BaseCallback
+import com.clj.fastble.callback.BleGattCallback as BaseCallback
 
-import m1.BleException
+import com.clj.fastble.exception.BleException
 
 class GattCallbackDispatcher : BaseCallback() {
 
@@ -20,18 +20,26 @@ class GattCallbackDispatcher : BaseCallback() {
      */
     override fun notifyFailure(device: BleDevice?, exception: BleException?) {
         for (l in listeners) {
-            l.onFailure(device, exception)
+            l.onConnectFail(device, exception)
         }
+    }
+
+    override fun onConnectSuccess(device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+        for (l in listeners) l.onConnectSuccess(device, gatt, status)
+    }
+
+    override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice, gatt: BluetoothGatt?, status: Int) {
+        for (l in listeners) l.onDisConnected(isActiveDisConnected, device, gatt, status)
     }
 
     // Listener
     interface Listener {
 
-        fun onGattEvent(device: BleDevice?, gatt: BluetoothGatt?, status: Int)
+        fun onConnectSuccess(device: BleDevice?, gatt: BluetoothGatt?, status: Int)
 
-        fun onFailure(device: BleDevice?, exception: BleException?)
+        fun onConnectFail(device: BleDevice?, exception: BleException?)
 
-        fun onConnectionChanged(connected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int)
+        fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice, gatt: BluetoothGatt?, status: Int)
 
     }
 

@@ -4,7 +4,7 @@ import com.clj.fastble.data.BleDevice
 
 import java.util.Stack
 
-import k1.BaseScanCallback
+import com.clj.fastble.callback.BleScanCallback as BaseScanCallback
 
 class ScanCallbackDispatcher : BaseScanCallback() {
 
@@ -19,12 +19,22 @@ class ScanCallbackDispatcher : BaseScanCallback() {
         }
     }
 
+	override fun onScanStarted(success: Boolean) = dispatchScanState(success)
+
+	override fun onScanning(bleDevice: BleDevice) {
+		for (l in listeners) l.onDeviceScanned(bleDevice)
+	}
+
+	override fun onScanFinished(scanResultList: MutableList<BleDevice>) {
+		for (l in listeners) l.onScanListUpdated(scanResultList)
+	}
+
 	// Listener
     interface Listener {
-        fun onDeviceScanned(device: BleDevice?)
+        fun onDeviceScanned(device: BleDevice)
         fun onScanListUpdated(results: MutableList<BleDevice>?)
         fun onScanStateChanged(isScanning: Boolean)
-        fun onDeviceRemoved(device: BleDevice?)
+        fun onDeviceRemoved(device: BleDevice)
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package loadmore.state
 
 import android.view.View
-import loadmore.LoadState
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus as LoadState
 
 /**
  * Load more click listener.

@@ -1,7 +1,7 @@
 package loadmore.state
 
 import loadmore.LoadMoreViewHelper
-import loadmore.LoadState
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus as LoadState
 
 /**
  * Load more controller.

@@ -1,6 +1,6 @@
 package loadmore.state
 
-import helper.ViewHelper
+import loadmore.LoadMoreViewHelper as ViewHelper
 
 /**
  * Load more holder.

@@ -6,7 +6,7 @@ import app.base.PresenterView
 
 interface DeviceView : PresenterView {
 
-    fun showDevices(devs: List<BleDevice>?)
+    fun showDevices(devs: List<BleDevice>)
 
     fun sendData(data: ByteArray)
 

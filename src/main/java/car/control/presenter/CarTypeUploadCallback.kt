@@ -2,13 +2,13 @@ package car.control.presenter
 
 import com.valtelio.rcc.smartcontrol.bean.BaseResponse
 
-import h3.Logger
+import app.log.Logger
 
 import app.base.PresenterView
 
 import app.presenter.BaseObserver
 
-class CarTypeUploadCallback(presenter: MainPresenter, view: PresenterView): BaseObserver(view) {
+class CarTypeUploadCallback(presenter: MainPresenter, view: PresenterView): BaseObserver<Any?>(view) {
 
     /**
      * Success and failure are only logged; nothing is shown on the view.
@@ -18,7 +18,7 @@ class CarTypeUploadCallback(presenter: MainPresenter, view: PresenterView): Base
         Logger.info("车型信息上传成功....")
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         Logger.error("车型信息上传失败....")
     }
 

@@ -6,7 +6,7 @@ import app.base.PresenterView
 
 import app.presenter.BaseObserver
 
-class LoginCallback(val presenter: LoginPresenter, view: PresenterView) : BaseObserver(view) {
+class LoginCallback(val presenter: LoginPresenter, view: PresenterView) : BaseObserver<Any?>(view) {
 
     override fun onSuccess(data: Any?) {
         val response = data as LoginResponse

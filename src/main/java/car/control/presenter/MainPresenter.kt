@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.app.RccSmartControlApp
 import com.valtelio.rcc.smartcontrol.bean.BindCar
-import h3.Logger
+import app.log.Logger
 import app.base.BasePresenter
 import app.bluetooth.BleCommandSender
 import ble.listener.ConnectionManager
@@ -22,7 +22,7 @@ import ble.listener.ScanCallbackDispatcher
 import ble.frame.Frame
 import car.model.CarBrand
 import ui.view.DeviceView
-import app.api.RetrofitManager
+import app.api.ApiClient
 import app.schedule.IoMainTransformer
 import app.util.Preference
 import app.util.ToastUtil
@@ -81,10 +81,10 @@ class MainPresenter(
 
     override fun onStart() {
         Logger.info("main presenter onStart.....")
-        ScanCallbackDispatcher.getInstance().listeners.add(this)
-        GattCallbackDispatcher.getInstance().listeners.add(this)
-        ConnectionManager.getInstance().listeners.add(this)
-        BleCommandSender.getInstance().listeners.add(this)
+        ScanCallbackDispatcher.instance.listeners.add(this)
+        GattCallbackDispatcher.instance.listeners.add(this)
+        ConnectionManager.instance.listeners.add(this)
+        BleCommandSender.getInstance().callbacks.add(this)
 
         // Polling resumes on start only if a connection was already set up; otherwise it begins
         // after the full settings walk for command 131 finishes.
@@ -95,10 +95,10 @@ class MainPresenter(
 
     override fun onStop() {
         Logger.info("main presenter onStop.....")
-        ScanCallbackDispatcher.getInstance().listeners.remove(this)
-        GattCallbackDispatcher.getInstance().listeners.remove(this)
-        ConnectionManager.getInstance().listeners.remove(this)
-        BleCommandSender.getInstance().listeners.remove(this)
+        ScanCallbackDispatcher.instance.listeners.remove(this)
+        GattCallbackDispatcher.instance.listeners.remove(this)
+        ConnectionManager.instance.listeners.remove(this)
+        BleCommandSender.getInstance().callbacks.remove(this)
 
         handler.removeCallbacks(mRunnable)
     }
@@ -134,7 +134,7 @@ class MainPresenter(
 
     fun connectDevice(mac: String) {
         viewRef.get()?.showLoading(null, R.string.device_connecting)
-        BleManager.getInstance().connect(mac, GattCallbackDispatcher.getInstance())
+        BleManager.getInstance().connect(mac, GattCallbackDispatcher.instance)
     }
 
     override fun onScanStateChanged(scanning: Boolean) {
@@ -147,7 +147,7 @@ class MainPresenter(
         viewRef.get()?.hideLoading()
 
         if (devices.isNullOrEmpty()) {
-            viewRef.get()?.onConnectionLost()
+            viewRef.get()?.onStart2()
 
             handler.removeCallbacks(mRunnable)
             RccSmartControlApp.isInitialized = false
@@ -164,9 +164,9 @@ class MainPresenter(
     override fun onDeviceRemoved(device: BleDevice) {
     }
 
-    override fun onConnectFail(device: BleDevice, exception: BleException?) {
+    override fun onConnectFail(device: BleDevice?, exception: BleException?) {
         viewRef.get()?.hideLoading()
-        viewRef.get()?.onConnectionLost()
+        viewRef.get()?.onStart2()
         handler.removeCallbacks(mRunnable)
         ToastUtil.showToast("连接失败")
 
@@ -211,7 +211,7 @@ class MainPresenter(
 
                     BleManager.getInstance()
                             .notify(device, serviceUuid,
-                                    writeUuid, ConnectionManager.getInstance())
+                                    writeUuid, ConnectionManager.instance)
                 }
             }
         }
@@ -225,7 +225,7 @@ class MainPresenter(
         RccSmartControlApp.isInitialized = false
 
         viewRef.get()?.hideLoading()
-        viewRef.get()?.onConnectionLost()
+        viewRef.get()?.onStart2()
 
         // 非主动断开时延迟重连
         if (!isActiveDisConnected) {
@@ -342,7 +342,7 @@ class MainPresenter(
 
                                     // 上传服务端
                                     val i2 = currentCarBrandType
-                                    RetrofitManager.service.uploadCarType(phoneNum, i2)
+                                    ApiClient.apiService.setCarInfo(phoneNum, i2)
                                             .compose(IoMainTransformer())
                                             .subscribe(CarTypeUploadCallback(this, viewInterface))
                                 }
@@ -488,7 +488,7 @@ class MainPresenter(
                     // The received index is sent back as a command 3 request before the item goes
                     // to the view.
                     BleCommandSender.getInstance().sendPacket(3, shortArrayOf(frame.data[0].toUByte().toShort()))
-                    viewRef.get()?.sendCommand(frame.data[0].toUByte().toShort(), frame.data[1])
+                    viewRef.get()?.sendCommand(frame.data[0].toUByte().toShort(), frame.data[1].toInt())
                 }
             }
             else -> {

@@ -7,7 +7,7 @@ import app.base.PresenterView
 
 import app.presenter.BaseObserver
 
-class PasswordCallback(val presenter: LoginPresenter, view: PresenterView) : BaseObserver(view) {
+class PasswordCallback(val presenter: LoginPresenter, view: PresenterView) : BaseObserver<Any?>(view) {
 
 	override fun onSuccess(data: Any?) {
 		val response = data as BaseResponse

@@ -53,7 +53,7 @@ class LoginActivity : MvpActivity(),
 
     override fun isLightStatusBar(): Boolean = false
 
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
         ToastUtil.showToast(msg)
     }
 
@@ -94,7 +94,7 @@ class LoginActivity : MvpActivity(),
                     if (!PhoneUtils.isPhoneNumberValid("+86$phoneNum", "86")) {
                         presenter.viewRef.get()?.showError("请输入正确的手机号")
                     } else {
-                        val observable = ApiClient.getApiService().sendValidateCode(phoneNum).compose(IoMainTransformer())
+                        val observable = ApiClient.apiService.getSmsCode(phoneNum).compose(IoMainTransformer())
                         observable.subscribe(PasswordCallback(presenter, presenter.view))
                     }
                 }
@@ -107,7 +107,7 @@ class LoginActivity : MvpActivity(),
                     } else if (code.isEmpty()) {
                         presenter.viewRef.get()?.showError("请输入验证码")
                     } else {
-                        val observable = ApiClient.getApiService().login(phoneNum, code).compose(IoMainTransformer())
+                        val observable = ApiClient.apiService.checkSmsCode(phoneNum, code).compose(IoMainTransformer())
                         observable.subscribe(LoginCallback(presenter, presenter.view))
                     }
                 }

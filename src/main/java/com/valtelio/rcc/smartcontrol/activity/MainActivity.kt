@@ -47,7 +47,7 @@ import activity.RetryClickListener
 import activity.WeakActivityCallback
 
 import app.adapter.BottomDialogAdapter
-import app.adapter.CarListAdapter
+import app.adapter.BindListAdapter as CarListAdapter
 import app.base.BasePresenter
 import app.bluetooth.BleCommandSender
 import app.recycler.SpaceItemDecoration
@@ -62,7 +62,7 @@ import car.control.presenter.SendDataTask
 import car.model.CarBrand
 import car.model.Tables
 
-import log.Logger
+import app.log.Logger
 
 import permissions.dispatcher.PermissionUtils
 
@@ -82,7 +82,7 @@ class MainActivity : MvpActivity(), DeviceView {
      * Persisted under "bind_car_list" and defaults to an empty string when nothing has been stored
      * yet.
      */
-    private var bindListStr by Preference("bind_car_list", "")
+    var bindListStr by Preference("bind_car_list", "")
 
     // 标记是否恢复了出厂设置
     private var hasReset = false
@@ -186,7 +186,7 @@ class MainActivity : MvpActivity(), DeviceView {
      * The adapter is built on this same list instance, so brand changes must clear and refill it
      * in place rather than replace it.
      */
-    private val menus = mutableListOf<MainMenu>()
+    val menus = mutableListOf<MainMenu>()
 
     /**
      * Registered in onResume and unregistered in onPause, so it only reacts to adapter changes
@@ -264,7 +264,7 @@ class MainActivity : MvpActivity(), DeviceView {
         return R.layout.activity_main
     }
 
-    override fun getPresenter(): BasePresenter {
+    override fun getPresenter(): BasePresenter<*> {
         return MainPresenter(this, this)
     }
 
@@ -272,9 +272,8 @@ class MainActivity : MvpActivity(), DeviceView {
         return getString(R.string.app_name)
     }
 
-    override fun getTitleBar(): MyTitleBar? {
-        return tool_bar
-    }
+    override val titleBar: MyTitleBar?
+        get() = tool_bar
 
     override fun isLightStatusBar(): Boolean {
         return false
@@ -305,7 +304,7 @@ class MainActivity : MvpActivity(), DeviceView {
                 }
             }
         }
-        BleCommandSender.instance.device = null
+        BleCommandSender.getInstance().device = null
         BleManager.getInstance().destroy()
 
         // Cleared so that the next onResume runs onStart2 and treats the app as not connected.
@@ -314,7 +313,7 @@ class MainActivity : MvpActivity(), DeviceView {
     }
 
     @SuppressLint("InflateParams")
-    private fun showConfirmDialog(titleId: Int, messageId: Int, buttonId: Int) {
+    fun showConfirmDialog(titleId: Int, messageId: Int, buttonId: Int) {
         val contentView = layoutInflater.inflate(R.layout.layout_normal_dialog, null)
         val headerView = layoutInflater.inflate(R.layout.layout_normal_header, null)
         val tvContent = contentView.findViewById<TextView>(R.id.tv_content)
@@ -405,9 +404,9 @@ class MainActivity : MvpActivity(), DeviceView {
     override fun showDevices(list: List<BleDevice>) {
         val carList = arrayListOf<BindCar>()
         list.forEach {
-            val carNickname = it.f()
-            val name = it.f()
-            val carModel = it.f()
+            val carNickname = it.name
+            val name = it.name
+            val carModel = it.name
             val mac = it.device.address
             carList.add(BindCar(carNickname, name, carModel, mac))
         }
@@ -591,6 +590,11 @@ class MainActivity : MvpActivity(), DeviceView {
     // 只在第一次时自动连接
     private var scanPending = true
 
+    // 蓝牙已开启，关闭"蓝牙开启中"的提示
+    private fun onBluetoothEnabled() {
+        hideLoading()
+    }
+
     // 蓝牙开启 -> 位置权限检查 -> 扫描搜索设备
     fun startScanWithChecks() {
         // Nothing is scanned on this call while the adapter is off; the method returns right after
@@ -633,7 +637,7 @@ class MainActivity : MvpActivity(), DeviceView {
     }
 
     private fun startScan() {
-        val scanCallback = ScanCallbackDispatcher.getInstance()
+        val scanCallback = ScanCallbackDispatcher.instance
         BleManager.getInstance().scan(scanCallback)
     }
 
@@ -669,7 +673,7 @@ class MainActivity : MvpActivity(), DeviceView {
     }
 
     /**
-     * arg only matters for R.id.fab_following and defaults to -1, which is the confirmed-unbind
+     * arg only matters for R.id.ib_manager and defaults to -1, which is the confirmed-unbind
      * branch.
      */
     fun onControlClick(id: Int, arg: Int = -1) {
@@ -677,13 +681,13 @@ class MainActivity : MvpActivity(), DeviceView {
             R.id.btn_lock -> {
                 currentLock = true
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.instance.setPower(true)
+                BleCommandSender.getInstance().setPower(true)
             }
 
             R.id.btn_unlock -> {
                 currentLock = false
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.instance.setPower(false)
+                BleCommandSender.getInstance().setPower(false)
             }
 
             // 退出
@@ -704,18 +708,18 @@ class MainActivity : MvpActivity(), DeviceView {
                 // requested again.
                 isAllOperation = false
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.instance.setLightEnabled(false)
+                BleCommandSender.getInstance().setLightEnabled(false)
             }
 
             // 全部开操作
             R.id.tv_all_open -> {
                 isAllOperation = true
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.instance.setLightEnabled(true)
+                BleCommandSender.getInstance().setLightEnabled(true)
             }
 
             // 车辆管理菜单
-            R.id.fab_following -> {
+            R.id.ib_manager -> {
                 when (arg) {
                     // 绑定车辆
                     1 -> {
@@ -725,7 +729,7 @@ class MainActivity : MvpActivity(), DeviceView {
                     //解绑车辆
                     2 -> {
                         Logger.info("点击了解绑车辆")
-                        // Confirming calls onControlClick with fab_following and the default arg
+                        // Confirming calls onControlClick with ib_manager and the default arg
                         // -1, which sends the unbind packet.
                         Handler().postDelayed({ showConfirmDialog(R.string.unbind_confirm, R.string.unbind_tip, id) }, 400)
                     }
@@ -740,7 +744,7 @@ class MainActivity : MvpActivity(), DeviceView {
                         MainPresenter(this, this).getBoundCars().forEach {
                             // Keeps only bound cars whose MAC matches the connected device; device
                             // must be non-null here.
-                            if (it.deviceMac == BleCommandSender.instance.device!!.e()) {
+                            if (it.deviceMac == BleCommandSender.getInstance().device!!.mac) {
                                 carList.add(it)
                             }
                         }
@@ -752,7 +756,7 @@ class MainActivity : MvpActivity(), DeviceView {
                     // 确认解绑后发送解绑指令
                     -1 -> {
                         MainPresenter(this, this).viewRef.get()?.showLoading(resId = R.string.unbinding)
-                        BleCommandSender.instance.sendPacket(0x02, shortArrayOf(0x07, 0x01))
+                        BleCommandSender.getInstance().sendPacket(0x02, shortArrayOf(0x07, 0x01))
                     }
                 }
             }
@@ -767,7 +771,7 @@ class MainActivity : MvpActivity(), DeviceView {
          * [3, 1, 2, 0, 0, 0, 0, 0]. A row longer than 7 values would overflow the array.
          */
         fun sendMenuSetting(activity: MainActivity, menu: MainMenu, selectIndex: Int) {
-            val presenter: BasePresenter = MainPresenter(activity, activity)
+            val presenter: BasePresenter<*> = MainPresenter(activity, activity)
             if (menu.selectIndex != selectIndex) {
                 presenter.viewRef.get()?.showLoading()
                 val dataArr = ShortArray(8)
@@ -775,7 +779,7 @@ class MainActivity : MvpActivity(), DeviceView {
                 for (i in menu.settingParam[selectIndex].indices) {
                     dataArr[i + 1] = menu.settingParam[selectIndex][i]
                 }
-                BleCommandSender.instance.sendPacket(menu.rid, dataArr)
+                BleCommandSender.getInstance().sendPacket(menu.rid, dataArr)
             }
         }
 

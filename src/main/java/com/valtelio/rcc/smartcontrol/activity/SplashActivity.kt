@@ -8,7 +8,7 @@ import app.loading.AgreementDialog
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.base.BaseActivity
 import com.valtelio.rcc.smartcontrol.view.MyTitleBar
-import logging.Logger
+import app.log.Logger
 
 @ExperimentalUnsignedTypes
 class SplashActivity : BaseActivity() {
@@ -16,7 +16,7 @@ class SplashActivity : BaseActivity() {
     private var permissionDialog: AgreementDialog? = null
 
     private val firstInstallPref = Preference("is_first_open", true)
-    private var isFirstInstall: Boolean by firstInstallPref
+    var isFirstInstall: Boolean by firstInstallPref
 
     private val loginPwdPref = Preference("device_login_password", "")
     private val loginPwd: String by loginPwdPref
@@ -46,9 +46,9 @@ class SplashActivity : BaseActivity() {
      * after the countdown starts.
      */
     private var countdown: Int = 3
-    private val handler: Handler = Handler()
+    val handler: Handler = Handler()
 
-    private val tickRunnable: Runnable = object: Runnable {
+    val tickRunnable: Runnable by lazy { object: Runnable {
         override fun run() {
             handler.apply {
                 // The next tick is scheduled before decrementing. The removeCallbacks below drops
@@ -70,7 +70,7 @@ class SplashActivity : BaseActivity() {
                 this@SplashActivity.finish()
             }
         }
-    }
+    } }
 
     override fun onPause() {
         super.onPause()

@@ -8,7 +8,7 @@ import com.just.agentweb.WebChromeClient
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.base.BaseActivity
 import com.valtelio.rcc.smartcontrol.view.MyTitleBar
-import logging.Logger
+import app.log.Logger
 
 class WebViewActivity : BaseActivity() {
 
@@ -55,7 +55,7 @@ class WebViewActivity : BaseActivity() {
         // Back walks the web history first and leaves the screen only when there is no page to go
         // back to.
         if (!agentWeb.back())
-            BackNavigator.navigateBack()
+            super.onBackPressed()
     }
 
     override fun onDestroy() {

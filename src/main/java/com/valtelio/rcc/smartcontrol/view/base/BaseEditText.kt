@@ -29,12 +29,12 @@ import java.lang.reflect.Field
      * Reflective handle on View's private mParent; it stays null if the field cannot be found, and
      * detaching then leaves the parent untouched.
      */
-    private var mParent: Field? = null
+    private var mParentField: Field? = null
 
     init {
         try {
-            mParent = View::class.java.getDeclaredField("mParent")
-            mParent?.isAccessible = true
+            mParentField = View::class.java.getDeclaredField("mParent")
+            mParentField?.isAccessible = true
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         }
@@ -44,7 +44,7 @@ import java.lang.reflect.Field
         try {
             // The parent link is cleared before the base class detaches. Errors are only logged,
             // so detaching still completes.
-            mParent?.set(this, null)
+            mParentField?.set(this, null)
         } catch (e: IllegalAccessException) {
             e.printStackTrace()
         } catch (e: IllegalArgumentException) {
