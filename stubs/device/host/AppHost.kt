@@ -97,7 +97,10 @@ class AppHost {
     }
 
     private fun roots(): List<View> =
-        listOf(top().window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity === top() }.mapNotNull { it.window?.decorView }
+        listOf(top().window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing && activityOf(it.context) === top() }.mapNotNull { it.window?.decorView }
+
+    private fun activityOf(context: Context): Activity? =
+        context as? Activity ?: (context as? android.content.ContextWrapper)?.baseContext?.let { activityOf(it) }
 
     private fun views(root: View): List<View> =
         if (root is ViewGroup && root.visibility == View.VISIBLE) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) }
