@@ -89,7 +89,9 @@ abstract class AppTest {
             val position = list.getPositionForView(child)
             list.performItemClick(child, position, list.getItemIdAtPosition(position))
         } else {
-            view.performClick()
+            var target = view
+            while (!target.isClickable && target.parent is View) target = target.parent as View
+            target.performClick()
         }
         idle()
     }
