@@ -48,6 +48,9 @@ class MainBleTest : LinkedTest() {
         assertEquals(app.getString(R.string.connected), activity.findViewById<TextView>(R.id.tv_connect_status).text)
         assertTrue(RccSmartControlApp.isInitialized)
         waitFor { server.brandOf("13800138000") == 2 }
+        // the app switched Bluetooth on, so it switches it off again
+        main.pause().stop().destroy()
+        assertFalse(adapter.isEnabled)
     }
 
     @Test
