@@ -9,6 +9,7 @@ package host
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -60,7 +61,7 @@ class AppHost {
             when (command) {
                 "quit" -> break
                 "tap" -> find(rest)?.let { click(it) } ?: println("[host] nothing to tap: $rest")
-                "type" -> rest.split(' ', limit = 2).let { (id, text) -> (find(id) as? EditText)?.setText(text) }
+                "type" -> (rest.split(' ', limit = 2) + "").let { (id, text) -> (find(id) as? EditText)?.setText(text) }
                 "wait" -> ShadowLooper.idleMainLooper(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong(), TimeUnit.MILLISECONDS)
                 "back" -> top().onBackPressed()
                 "" -> {}
@@ -78,9 +79,12 @@ class AppHost {
     private fun settle() {
         repeat(20) {
             ShadowLooper.idleMainLooper()
-            if (!advertised && box.device.let { android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled }) {
+            // the system tells the app when Bluetooth has come on; the box is in range
+            if (!advertised && BluetoothAdapter.getDefaultAdapter().isEnabled) {
                 box.advertise()
                 advertised = true
+                app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+                ShadowLooper.idleMainLooper()
             }
             box.acceptConnections()
             shadowOf(app).nextStartedActivity?.let { intent ->
