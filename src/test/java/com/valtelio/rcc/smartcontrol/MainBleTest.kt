@@ -170,8 +170,9 @@ class MainBleTest : LinkedTest() {
         startLinked()
         BleCommandSender.getInstance().setPower(true)
         idle()
-        assertEquals(listOf(2, 1, 1, 255, 255, 255, 255, 255, 255), lastFrame())
-        assertEquals(4, CarBox.frame(2, intArrayOf(1, 1, 255, 255, 255, 255, 255, 255))[11].toInt())
+        // 0x55 0xAA, command, 8 data bytes; the sum 0x6FD folds to 0x103, then to 0x04
+        val written = shadowOf(shadowOf(box.device).bluetoothGatts.last()).latestWrittenBytes
+        assertEquals(listOf(0x55, 0xAA, 2, 1, 1, 255, 255, 255, 255, 255, 255, 4), written.map { it.toInt() and 0xFF })
         BleManager.getInstance().splitWriteNum = 5
         try {
             BleCommandSender.getInstance().setLightEnabled(false)
