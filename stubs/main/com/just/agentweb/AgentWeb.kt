@@ -9,7 +9,7 @@ open class WebChromeClient : android.webkit.WebChromeClient()
 
 class AgentWeb private constructor(val webView: WebView) {
 
-    enum class SecurityType { DEFAULT_CHECK, STRICT_CHECK }
+    enum class SecurityType { STRICT_CHECK }
 
     val webLifeCycle = WebLifeCycle(webView)
 
