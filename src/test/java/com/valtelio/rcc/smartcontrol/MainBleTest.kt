@@ -38,6 +38,8 @@ class MainBleTest : LinkedTest() {
         assertTrue(texts(activity).contains(app.getString(R.string.device_searching)))
         idle(10000)
         assertTrue(texts(activity).contains(app.getString(R.string.scan_result)))
+        // a tap on the list's title leaves the list up
+        tap(activity, app.getString(R.string.scan_result))
         tap(activity, box.name)
         assertTrue(box.acceptConnections())
         idle()

@@ -660,7 +660,9 @@ class MainActivity : MvpActivity(), DeviceView {
             setContentWidth(ScreenInfo.screenWidth!! * 2 / 3)
             setContentBackgroundResource(R.drawable.bg_corner_white)
             setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(dialog: DialogPlus, item: Any, view: View, position: Int) {
+                override fun onItemClick(dialog: DialogPlus, item: Any?, view: View, position: Int) {
+                    // the header (title) row comes with item null and position -1
+                    if (position < 0) return
                     dialog.dismiss()
                     if (fromScan) {
                         MainPresenter(this@MainActivity, this@MainActivity).run { connectDevice(carList[position].deviceMac!!) }
