@@ -1,6 +1,7 @@
 /*
  * Stand-in host (the phone): runs the app under Robolectric from its launcher activity, with the car server
- * stand-in and the car-controller box stand-in, and prints what each screen shows. Commands on standard input:
+ * stand-in and the car-controller box stand-in, and prints what each screen shows: its texts (a picker wheel's
+ * current row *marked*), a web view's address, every toast since the last command. Commands on standard input:
  *   tap <view id or text> | type <view id> <text> | wait <seconds> | back | quit
  * Started by bin/start (README.md).
  */
@@ -15,11 +16,13 @@ import android.content.Intent
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import box.CarBox
 import carserver.CarServer
+import com.contrarywind.view.WheelView
 import com.valtelio.rcc.smartcontrol.activity.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,11 +143,13 @@ class AppHost {
         println("== ${top().javaClass.simpleName} ==")
         for (root in roots()) {
             val texts = views(root).filter { it.isShown && it is TextView }.map { it as TextView }
-                .map { if (it.text.isEmpty() && it is EditText) "[${it.hint}]" else it.text.toString() }.filter { it.isNotBlank() }
+                .map { if (it.text.isEmpty() && it is EditText) "[${it.hint}]" else if (it.isSelected && it.parent is WheelView) "*${it.text}*" else it.text.toString() }
+                .filter { it.isNotBlank() }
             println(texts.joinToString(" | "))
+            views(root).filter { it.isShown && it is WebView }.forEach { println("[web] ${(it as WebView).url}") }
         }
-        val shown = ShadowToast.shownToastCount()
-        if (shown > toasts) println("[toast] ${ShadowToast.getTextOfLatestToast()}")
-        toasts = shown
+        val shown = shadowOf(app).shownToasts
+        shown.drop(toasts).forEach { println("[toast] ${ReflectionHelpers.getField<String>(Shadow.extract(it), "text")}") }
+        toasts = shown.size
     }
 }

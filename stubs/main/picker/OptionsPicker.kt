@@ -52,8 +52,8 @@ class OptionsPicker<T>(val config: PickerConfig) {
         header.addView(confirm)
         val row = LinearLayout(context)
         for (wheel in listOf(wheels.firstWheel, wheels.secondWheel, wheels.thirdWheel)) {
-            wheel.setTextColor(config.selectedTextColor)
-            wheel.textSize = config.contentTextSize * context.resources.displayMetrics.scaledDensity
+            wheel.textColor = config.selectedTextColor
+            wheel.textSize = config.contentTextSize.toFloat()
             row.addView(wheel, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         }
         contentContainer.orientation = LinearLayout.VERTICAL
