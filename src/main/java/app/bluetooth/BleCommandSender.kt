@@ -160,8 +160,8 @@ class BleCommandSender private constructor() {
     fun sendData(data: ShortArray) {
         val bytes = shortArrayOf(3, 0xFF, 0xFF, 0xFF, 0xFF,
                 0xFF, 0xFF, 0xFF)
-        // More than 7 values overrun the 8-slot array and throw.
-        for (i in data.indices) bytes[i + 1] = data[i]
+        // Values past the seventh don't fit the 8-slot array and are left out.
+        for (i in 0 until minOf(data.size, 7)) bytes[i + 1] = data[i]
         sendPacket(2, bytes)
     }
 }

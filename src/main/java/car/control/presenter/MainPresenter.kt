@@ -294,10 +294,10 @@ class MainPresenter(
                         } else {
                             Logger.info("车型密码状态数据  未设置密码")
                             // Password bytes overwrite from index 1, leaving 0xFF padding. For
-                            // example, "1234" gives [4, 49, 50, 51, 52, 255, 255, 255]. More than
-                            // 7 bytes would overrun the packet.
+                            // example, "1234" gives [4, 49, 50, 51, 52, 255, 255, 255]. Only the
+                            // first 7 bytes fit, as in sendData.
                             val packet = shortArrayOf(4, 255, 255, 255, 255, 255, 255, 255)
-                            for (i in data.indices) {
+                            for (i in 0 until minOf(data.size, 7)) {
                                 packet[i + 1] = data[i]
                             }
                             BleCommandSender.getInstance().sendPacket(2, packet)

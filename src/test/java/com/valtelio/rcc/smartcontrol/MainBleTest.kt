@@ -26,7 +26,8 @@ class MainBleTest : LinkedTest() {
     @Test
     fun scanPickConnectAndBindANewBox() {
         server
-        prefs.edit().putString("device_login_password", "pw1234").putString("login_phone_num", "13800138000").commit()
+        // eight bytes: the packet holds the first seven
+        prefs.edit().putString("device_login_password", "pw123456").putString("login_phone_num", "13800138000").commit()
         allowScan()
         box.powerOn()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -43,7 +44,7 @@ class MainBleTest : LinkedTest() {
         tap(activity, box.name)
         assertTrue(box.acceptConnections())
         idle()
-        assertEquals("pw1234", box.password)
+        assertEquals("pw12345", box.password)
         assertTrue(toasted("绑定成功"))
         assertTrue(prefs.getString("bind_car_list", "")!!.contains(box.mac))
         assertEquals("宝马", activity.findViewById<TextView>(R.id.tv_car_brand).text)
@@ -131,7 +132,9 @@ class MainBleTest : LinkedTest() {
     fun theSettingsWalkFillsEveryMenu() {
         bindBox()
         box.settings[3] = intArrayOf(1, 3, 255, 255, 255, 255, 255)
+        box.settings[14] = intArrayOf(1, 2, 255, 255, 255, 255, 255)
         startLinked()
+        assertEquals(2, activity.menus.first { it.pid.toInt() == 14 }.selectIndex)
         assertEquals((1..15).toList(), box.received.filter { it[0] == 3 }.map { it[1] })
         val pressure = activity.menus.first { it.pid.toInt() == 3 }
         assertEquals(2, pressure.selectIndex)

@@ -165,6 +165,17 @@ class MainControlTest : LinkedTest() {
     }
 
     @Test
+    fun myCarsOpensEvenWhenTheLinkedBoxIsNotInTheList() {
+        bindBox()
+        startLinked()
+        prefs.edit().putString("bind_car_list", "[]").commit()
+        tap(activity, "车辆管理")
+        tap(activity, "我的车辆")
+        idle(400)
+        assertEquals(listOf("我的车辆"), texts(activity).takeLast(1))
+    }
+
+    @Test
     fun reconnectDropsTheLinkThenScans() {
         bindBox()
         allowScan()

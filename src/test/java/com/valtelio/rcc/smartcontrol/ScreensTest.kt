@@ -65,6 +65,11 @@ class ScreensTest : AppTest() {
         assertEquals(1, shadowOf(web).goBackInvocations)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        // without an address there is no page: the screen still resumes, leaves and closes
+        val empty = Robolectric.buildActivity(WebViewActivity::class.java).setup()
+        empty.get().onBackPressed()
+        assertTrue(empty.get().isFinishing)
+        empty.pause().stop().destroy()
     }
 
     @Test

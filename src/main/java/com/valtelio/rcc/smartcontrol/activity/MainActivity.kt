@@ -123,8 +123,8 @@ class MainActivity : MvpActivity(), DeviceView {
             MainMenu(R.string.default_menu_11, R.drawable.selector_torque_mode, R.array.menu_load_control, 0x0B, 4, Tables.torqueTable),
             MainMenu(R.string.default_menu_12, R.drawable.selector_status_mode, R.array.menu_status_switching, 0x0C, 4, Tables.stateTable),
             MainMenu(R.string.default_menu_13, R.drawable.selector_lock_mode, R.array.menu_lock, 0x0D, 4, Tables.lockTable),
-            MainMenu(R.string.default_menu_14, R.drawable.selector_distance_mode, R.array.menu_signal_ratio, 0x0E, 4, Tables.resetTable),
-            MainMenu(R.string.default_menu_15, R.drawable.selector_reset_mode, R.array.menu_full_factory, 0x0F, 4, Tables.ratioTable)
+            MainMenu(R.string.default_menu_14, R.drawable.selector_distance_mode, R.array.menu_signal_ratio, 0x0E, 4, Tables.ratioTable),
+            MainMenu(R.string.default_menu_15, R.drawable.selector_reset_mode, R.array.menu_full_factory, 0x0F, 4, Tables.resetTable)
         )
     }
 
@@ -750,9 +750,8 @@ class MainActivity : MvpActivity(), DeviceView {
                                 carList.add(it)
                             }
                         }
-                        // Throws if no bound car matches the connected device, because carList[0]
-                        // is read unconditionally.
-                        Logger.info("点击了我的车辆: ${carList[0].carNickname}")
+                        // carList is empty when no bound car matches the connected device.
+                        Logger.info("点击了我的车辆: ${carList.firstOrNull()?.carNickname}")
                         Handler().postDelayed({ showDeviceListDialog(getString(R.string.my_cars), carList) }, 400)
                     }
                     // 确认解绑后发送解绑指令

@@ -13,7 +13,7 @@ import app.log.Logger
 class WebViewActivity : BaseActivity() {
 
     private val chromeClient = WebTitleChromeClient()
-    private lateinit var agentWeb: AgentWeb
+    private var agentWeb: AgentWeb? = null
 
     override val titleBar: MyTitleBar
         get() = findViewById(R.id.tool_bar)
@@ -54,13 +54,13 @@ class WebViewActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back walks the web history first and leaves the screen only when there is no page to go
         // back to.
-        if (!agentWeb.back())
+        if (agentWeb?.back() != true)
             super.onBackPressed()
     }
 
     override fun onDestroy() {
         // The cache is cleared and the web view destroyed before the activity's own teardown.
-        agentWeb.apply {
+        agentWeb?.apply {
             clearWebCache()
             webLifeCycle.onDestroy()
         }
@@ -69,12 +69,12 @@ class WebViewActivity : BaseActivity() {
 
     override fun onPause() {
         // The web view is paused before, and resumed before, the activity's own lifecycle call.
-        agentWeb.webLifeCycle.onPause()
+        agentWeb?.webLifeCycle?.onPause()
         super.onPause()
     }
 
     override fun onResume() {
-        agentWeb.webLifeCycle.onResume()
+        agentWeb?.webLifeCycle?.onResume()
         super.onResume()
     }
 }
