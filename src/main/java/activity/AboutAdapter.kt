@@ -1,6 +1,6 @@
 package activity
 
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valtelio.rcc.smartcontrol.R
 
@@ -13,7 +13,7 @@ import com.valtelio.rcc.smartcontrol.R
  * @constructor
  */
 class AboutAdapter constructor(list: List<String>, layoutResId: Int, data: MutableList<String>) :
-    AnimatedBaseAdapter<String, BaseViewHolder>(layoutResId, data) {
+    BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
 
     /**
      * Binds only the item text into the title view; rows carry no other state.

@@ -3,11 +3,11 @@ package activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valtelio.rcc.smartcontrol.activity.AboutActivity
 import com.valtelio.rcc.smartcontrol.activity.DescriptionListActivity
 import com.valtelio.rcc.smartcontrol.activity.WebViewActivity
-import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * About item click listener
@@ -22,8 +22,8 @@ class AboutItemClickListener(
     private val activity: AboutActivity,
     private val items: List<String>
 ) :
-    ItemClickListener {
-    override fun onItemClick(adapter: AnimatedBaseAdapter<*, *>, view: View, i: Int) {
+    OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // Rows are matched by position. 0 opens the description list; 1 and 2 open the web page
         // with that row's text as its title. Any other position does nothing.
         when (i) {

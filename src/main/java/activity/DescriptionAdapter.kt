@@ -1,6 +1,6 @@
 package activity
 
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valtelio.rcc.smartcontrol.R
 
@@ -13,7 +13,7 @@ import com.valtelio.rcc.smartcontrol.R
  * @constructor
  */
 class DescriptionAdapter constructor(list: List<String>, layoutResId: Int, data: MutableList<String>) :
-    AnimatedBaseAdapter<String, BaseViewHolder>(layoutResId, data) {
+    BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
 
     /**
      * Only the text goes into the title view; no other row state is bound.

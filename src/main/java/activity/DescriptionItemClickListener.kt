@@ -3,10 +3,10 @@ package activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valtelio.rcc.smartcontrol.activity.DescriptionListActivity
 import com.valtelio.rcc.smartcontrol.activity.FunctionDescriptionActivity
-import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Description item click listener.
@@ -17,8 +17,8 @@ class DescriptionItemClickListener(
     private val activity: DescriptionListActivity,
     private val items: List<String>
 ) :
-    ItemClickListener {
-    override fun onItemClick(adapter: AnimatedBaseAdapter<*, *>, view: View, i: Int) {
+    OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val bundle = Bundle()
         bundle.putString("function_description_of_brand", items[i])
         // The row position is passed under the image key, so the list order and the image order on

@@ -1,8 +1,8 @@
 package activity
 
 import android.view.View
-import com.orhanobut.dialogplus.DialogPlus as BottomDialog
-import com.orhanobut.dialogplus.OnItemClickListener as OnDialogItemClickListener
+import com.orhanobut.dialogplus.DialogPlus
+import com.orhanobut.dialogplus.OnItemClickListener
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import app.adapter.BottomDialogAdapter
 
@@ -20,8 +20,8 @@ class MainActivityCallback(
     private val activity: MainActivity,
     adapter: BottomDialogAdapter,
     private val position: Int
-) : OnDialogItemClickListener {
-    override fun onItemClick(dialog: BottomDialog, item: Any?, view: View?, pos: Int) {
+) : OnItemClickListener {
+    override fun onItemClick(dialog: DialogPlus, item: Any?, view: View?, pos: Int) {
         // The dialog closes before the action runs. position is fixed at construction; pos is the
         // item tapped in the dialog.
         dialog.dismiss()

@@ -1,12 +1,12 @@
 package activity
 
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import com.valtelio.rcc.smartcontrol.bean.MainMenu
-import androidx.core.content.ContextCompat as DrawableLoader
+import androidx.core.content.ContextCompat
 
 /**
  * Main menu adapter
@@ -19,11 +19,11 @@ class MainMenuAdapter constructor(
     private val activity: MainActivity,
     layoutResId: Int,
     data: MutableList<MainMenu>
-) : AnimatedBaseAdapter<MainMenu, BaseViewHolder>(layoutResId, data) {
+) : BaseQuickAdapter<MainMenu, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: MainMenu) {
         helper.setText(R.id.menu_item_title, item.titleId)
         val title = helper.getView<TextView>(R.id.menu_item_title)
-        val drawable = DrawableLoader.getDrawable(activity, item.iconId)
+        val drawable = ContextCompat.getDrawable(activity, item.iconId)
         if (drawable != null) {
             // setCompoundDrawables draws nothing without bounds; here the icon is sized to its
             // minimum width and height above the title.

@@ -2,10 +2,10 @@ package activity
 
 import android.graphics.Color
 import android.view.View
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.contrarywind.view.WheelView
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
-import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import picker.FirstWheelSelectedListener
 import picker.OptionsPicker
 import picker.SecondWheelSelectedListener
@@ -18,12 +18,12 @@ import wheeladapter.ListWheelAdapter
  * @property activity MainActivity
  * @constructor
  */
-class MainMenuItemClickListener(private val activity: MainActivity) : ItemClickListener {
+class MainMenuItemClickListener(private val activity: MainActivity) : OnItemClickListener {
     /**
      * Builds a single-column options picker for the tapped menu entry and shows it preselected at
      * that entry's stored index.
      */
-    override fun onItemClick(adapter: AnimatedBaseAdapter<*, *>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val item = activity.menus[i]
         // The option labels come from the string array resource named by the menu entry.
         val optionArray = activity.resources.getStringArray(activity.menus[i].optionsArrayId)

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
 import com.valtelio.rcc.smartcontrol.bean.BindCar
 import com.valtelio.rcc.smartcontrol.view.base.BaseEditText
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import app.log.Logger
 import car.control.presenter.MainPresenter
 import app.util.ToastUtil
@@ -36,7 +36,7 @@ class NicknameSaveListener(
                 car.carNickname = inputView.text.toString()
             }
         }
-        val newList: String = JsonConverter().toJson(whichCar)
+        val newList: String = Gson().toJson(whichCar)
         // The whole updated list is stored back as JSON under bind_car_list.
         activity.bindListStr = newList
         Logger.debug("修改后的列表：${activity.bindListStr}")

@@ -3,7 +3,7 @@ package activity
 import android.content.DialogInterface
 import android.os.Handler
 import android.view.View
-import androidx.appcompat.app.AlertDialog as AppAlertDialog
+import androidx.appcompat.app.AlertDialog
 import com.clj.fastble.BleManager
 import app.bluetooth.BleCommandSender
 import com.valtelio.rcc.smartcontrol.R
@@ -25,7 +25,7 @@ class RetryClickListener(private val activity: MainActivity) : View.OnClickListe
         // When already initialized, the user must confirm the disconnect first; otherwise scanning
         // starts right away.
         if (RccSmartControlApp.isInitialized) {
-            AppAlertDialog.Builder(activity).apply {
+            AlertDialog.Builder(activity).apply {
                 // title头设置
                 setTitle(R.string.tip_disconnect)
                 setMessage("确定断开当前连接？")

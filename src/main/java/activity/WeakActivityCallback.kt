@@ -1,14 +1,13 @@
 package activity
 
-import androidx.core.app.ActivityCompat as PermissionRequester
+import androidx.core.app.ActivityCompat
 import com.valtelio.rcc.smartcontrol.activity.MainActivity
-import java.lang.Runnable as PermissionCallback
 import java.lang.ref.WeakReference
 
 /**
  * Weak activity callback.
  */
-class WeakActivityCallback constructor(activity: MainActivity): PermissionCallback {
+class WeakActivityCallback constructor(activity: MainActivity): Runnable {
 
     /**
      * Held weakly so a pending permission callback does not keep the activity alive; run does
@@ -25,6 +24,6 @@ class WeakActivityCallback constructor(activity: MainActivity): PermissionCallba
         if (activity == null) {
             return
         }
-        PermissionRequester.requestPermissions(activity, LocationPermissions.LOCATION_PERMISSIONS, 0)
+        ActivityCompat.requestPermissions(activity, LocationPermissions.LOCATION_PERMISSIONS, 0)
     }
 }

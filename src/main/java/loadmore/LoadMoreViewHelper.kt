@@ -1,7 +1,7 @@
 package loadmore
 
 import android.view.View
-import com.chad.library.adapter.base.loadmore.LoadMoreStatus as LoadState
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
@@ -15,9 +15,9 @@ abstract class LoadMoreViewHelper {
      * Shows exactly one of the four state views and hides the other three, so all four getters
      * must return a view for every holder. Open, so subclasses may change this mapping.
      */
-    open fun updateState(holder: BaseViewHolder, state: LoadState) {
+    open fun updateState(holder: BaseViewHolder, state: LoadMoreStatus) {
         when (state) {
-            LoadState.Loading -> {
+            LoadMoreStatus.Loading -> {
                 //显示加载中条目
                 setViewVisible(getLoadingView(holder), true)
                 setViewVisible(getLoadCompleteView(holder), false)
@@ -25,20 +25,20 @@ abstract class LoadMoreViewHelper {
                 setViewVisible(getLoadEndView(holder), false)
             }
             // Complete shows only the load-complete view.
-            LoadState.Complete -> {
+            LoadMoreStatus.Complete -> {
                 setViewVisible(getLoadingView(holder), false)
                 setViewVisible(getLoadCompleteView(holder), true)
                 setViewVisible(getLoadFailView(holder), false)
                 setViewVisible(getLoadEndView(holder), false)
             }
-            LoadState.Fail -> {
+            LoadMoreStatus.Fail -> {
                 //显示加载失败条目
                 setViewVisible(getLoadingView(holder), false)
                 setViewVisible(getLoadCompleteView(holder), false)
                 setViewVisible(getLoadFailView(holder), true)
                 setViewVisible(getLoadEndView(holder), false)
             }
-            LoadState.End -> {
+            LoadMoreStatus.End -> {
                 //显示加载结束条目
                 setViewVisible(getLoadingView(holder), false)
                 setViewVisible(getLoadCompleteView(holder), false)

@@ -1,7 +1,7 @@
 package app.base
 
 import com.valtelio.rcc.smartcontrol.R
-import io.reactivex.disposables.Disposable as b
+import io.reactivex.disposables.Disposable
 
 /**
  * getPresenter may return null, and onDeviceChanged may receive a null device.
@@ -15,5 +15,5 @@ interface PresenterView {
 
     fun getPresenter(): BasePresenter<out PresenterView>?
 
-    fun onDeviceChanged(device: b?)
+    fun onDeviceChanged(device: Disposable?)
 }

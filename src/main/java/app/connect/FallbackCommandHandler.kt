@@ -1,13 +1,13 @@
 package app.connect
 
-import com.orhanobut.logger.AndroidLogAdapter as BaseCommandHandler
-import com.orhanobut.logger.FormatStrategy as ResponseListener
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.FormatStrategy
 import com.orhanobut.logger.PrettyFormatStrategy
 
 /**
  * onResult总返回false
  */
-class FallbackCommandHandler(logStrategy: PrettyFormatStrategy, listener: ResponseListener) : BaseCommandHandler(listener) {
+class FallbackCommandHandler(logStrategy: PrettyFormatStrategy, listener: FormatStrategy) : AndroidLogAdapter(listener) {
     /**
      * code and message are ignored, so every input, including a null message, gives false.
      */

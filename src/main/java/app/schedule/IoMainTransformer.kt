@@ -6,9 +6,9 @@ import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.internal.functions.ObjectHelper as Preconditions
-import io.reactivex.internal.operators.observable.ObservableObserveOn as ObserveOnObservable
-import io.reactivex.internal.operators.observable.ObservableSubscribeOn as SubscribeOnObservable
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.internal.operators.observable.ObservableObserveOn
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -25,14 +25,14 @@ class IoMainTransformer : ObservableTransformer<Any?, Any?> {
     override fun apply(upstream: Observable<Any?>): ObservableSource<Any?> {
         // 在 io 线程订阅，在主线程观察
         val scheduler = ioScheduler
-        Preconditions.requireNonNull(scheduler, "scheduler is null")
+        ObjectHelper.requireNonNull(scheduler, "scheduler is null")
         // Subscription work runs on the io scheduler, and the wrapper below delivers results on
         // the main scheduler.
-        val subscribed = SubscribeOnObservable(upstream, scheduler)
+        val subscribed = ObservableSubscribeOn(upstream, scheduler)
         val observeOnScheduler = mainScheduler
         val bufferSize = Flowable.bufferSize()
-        Preconditions.requireNonNull(observeOnScheduler, "scheduler is null")
-        Preconditions.verifyPositive(bufferSize, "bufferSize")
-        return ObserveOnObservable(subscribed, observeOnScheduler, false, bufferSize)
+        ObjectHelper.requireNonNull(observeOnScheduler, "scheduler is null")
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize")
+        return ObservableObserveOn(subscribed, observeOnScheduler, false, bufferSize)
     }
 }

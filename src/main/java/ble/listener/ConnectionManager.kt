@@ -2,7 +2,7 @@ package ble.listener
 
 import java.util.Stack
 
-import com.clj.fastble.callback.BleNotifyCallback as BaseManager
+import com.clj.fastble.callback.BleNotifyCallback
 
 import com.clj.fastble.exception.BleException
 
@@ -13,7 +13,7 @@ import ble.frame.Frame
 import kotlin.ExperimentalUnsignedTypes
 
 @ExperimentalUnsignedTypes
-class ConnectionManager : BaseManager() {
+class ConnectionManager : BleNotifyCallback() {
 
     var listeners: Stack<Listener> = Stack()
 

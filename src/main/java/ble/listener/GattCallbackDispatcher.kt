@@ -6,11 +6,11 @@ import com.clj.fastble.data.BleDevice
 
 import java.util.Stack
 
-import com.clj.fastble.callback.BleGattCallback as BaseCallback
+import com.clj.fastble.callback.BleGattCallback
 
 import com.clj.fastble.exception.BleException
 
-class GattCallbackDispatcher : BaseCallback() {
+class GattCallbackDispatcher : BleGattCallback() {
 
     var listeners: Stack<Listener> = Stack()
 

@@ -4,9 +4,9 @@ import com.clj.fastble.data.BleDevice
 
 import java.util.Stack
 
-import com.clj.fastble.callback.BleScanCallback as BaseScanCallback
+import com.clj.fastble.callback.BleScanCallback
 
-class ScanCallbackDispatcher : BaseScanCallback() {
+class ScanCallbackDispatcher : BleScanCallback() {
 
 	var listeners: Stack<Listener> = Stack()
 

@@ -1,7 +1,7 @@
 package loadmore.state
 
 import android.view.View
-import com.chad.library.adapter.base.loadmore.LoadMoreStatus as LoadState
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 
 /**
  * Load more click listener.
@@ -15,10 +15,10 @@ class LoadMoreClickListener(private val owner: LoadMoreController) : View.OnClic
     override fun onClick(v: View?) {
         // Only Fail and Complete lead to retry(); Loading, End and a null status leave the click
         // without effect.
-        val status: LoadState? = owner.status
-        if (status === LoadState.Fail) {
+        val status: LoadMoreStatus? = owner.status
+        if (status === LoadMoreStatus.Fail) {
             owner.retry()
-        } else if (status === LoadState.Complete) {
+        } else if (status === LoadMoreStatus.Complete) {
             owner.retry()
         }
     }

@@ -1,7 +1,7 @@
 package loadmore.state
 
 import loadmore.LoadMoreViewHelper
-import com.chad.library.adapter.base.loadmore.LoadMoreStatus as LoadState
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 
 /**
  * Load more controller.
@@ -13,7 +13,7 @@ open class LoadMoreController {
     /**
      * Null until a state is assigned; the click listener then ignores clicks.
      */
-    var status: LoadState? = null
+    var status: LoadMoreStatus? = null
     var helper: LoadMoreViewHelper? = null
 
     // Always throws.

@@ -1,6 +1,6 @@
 package loadmore.state
 
-import loadmore.LoadMoreViewHelper as ViewHelper
+import loadmore.LoadMoreViewHelper
 
 /**
  * Load more holder.
@@ -11,5 +11,5 @@ open class LoadMoreHolder {
     /**
      * Null until assigned; nothing in this class sets it.
      */
-    var viewHelperHolder: ViewHelper? = null
+    var viewHelperHolder: LoadMoreViewHelper? = null
 }

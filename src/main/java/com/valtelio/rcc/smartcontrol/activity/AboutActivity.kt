@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import activity.AboutAdapter
 import activity.AboutItemClickListener
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.base.BaseActivity
 import com.valtelio.rcc.smartcontrol.view.MyTitleBar
@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity() {
             list.add(str)
         }
         val adapter = AboutAdapter(list, R.layout.about_mark_list_item, list)
-        adapter.setAnimationWithDefault(AnimatedBaseAdapter.AnimationType.SlideInRight)
+        adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInRight)
         findViewById<RecyclerView>(R.id.view_recycler).adapter = adapter
         // The listener gets the same list instance as the adapter, so a clicked position refers to
         // the entry shown at that row.

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import activity.DescriptionAdapter
 import activity.DescriptionItemClickListener
-import com.chad.library.adapter.base.BaseQuickAdapter as AnimatedBaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valtelio.rcc.smartcontrol.R
 import com.valtelio.rcc.smartcontrol.base.BaseActivity
 import com.valtelio.rcc.smartcontrol.view.MyTitleBar
@@ -31,7 +31,7 @@ class DescriptionListActivity : BaseActivity() {
             list.add(str)
         }
         val adapter = DescriptionAdapter(list, R.layout.about_mark_list_item, list)
-        adapter.setAnimationWithDefault(AnimatedBaseAdapter.AnimationType.SlideInRight)
+        adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInRight)
         findViewById<RecyclerView>(R.id.view_recycler).adapter = adapter
         // The listener shares the adapter's list instance, so positions line up with the rows
         // shown.

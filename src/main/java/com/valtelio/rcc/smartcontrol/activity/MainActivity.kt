@@ -47,7 +47,7 @@ import activity.RetryClickListener
 import activity.WeakActivityCallback
 
 import app.adapter.BottomDialogAdapter
-import app.adapter.BindListAdapter as CarListAdapter
+import app.adapter.BindListAdapter
 import app.base.BasePresenter
 import app.bluetooth.BleCommandSender
 import app.recycler.SpaceItemDecoration
@@ -649,7 +649,7 @@ class MainActivity : MvpActivity(), DeviceView {
     private fun showDeviceListDialog(title: String, carList: List<BindCar>, fromScan: Boolean = false) {
         val headerView = layoutInflater.inflate(R.layout.bottom_listview, null)
         headerView.findViewById<TextView>(R.id.tv_title).text = title
-        val adapter = CarListAdapter(this, carList)
+        val adapter = BindListAdapter(this, carList)
         DialogPlus.newDialog(this).apply {
             setCancelable(true)
             setAdapter(adapter)
