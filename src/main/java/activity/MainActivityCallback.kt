@@ -13,18 +13,18 @@ import app.adapter.BottomDialogAdapter
  *
  * @property activity MainActivity
  * @param adapter BottomDialogAdapter
- * @property position Int
+ * @property buttonId Int
  * @constructor
  */
 class MainActivityCallback(
     private val activity: MainActivity,
     adapter: BottomDialogAdapter,
-    private val position: Int
+    private val buttonId: Int
 ) : OnItemClickListener {
-    override fun onItemClick(dialog: DialogPlus, item: Any?, view: View?, pos: Int) {
-        // The dialog closes before the action runs. position is fixed at construction; pos is the
-        // item tapped in the dialog.
+    override fun onItemClick(dialog: DialogPlus, item: Any?, view: View?, position: Int) {
+        // The dialog closes before the action runs. buttonId is fixed at construction; position is
+        // the item tapped in the dialog.
         dialog.dismiss()
-        activity.onControlClick(position, pos)
+        activity.onControlClick(buttonId, position)
     }
 }

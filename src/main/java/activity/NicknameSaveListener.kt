@@ -30,13 +30,13 @@ class NicknameSaveListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Reloads the bound cars and matches by MAC address, so every entry with the selected
         // car's MAC gets the new nickname.
-        val whichCar: List<BindCar> = MainPresenter(activity, activity).getBoundCars()
-        for (car in whichCar) {
+        val boundCars: List<BindCar> = MainPresenter(activity, activity).getBoundCars()
+        for (car in boundCars) {
             if (bindList[position].deviceMac == car.deviceMac) {
                 car.carNickname = inputView.text.toString()
             }
         }
-        val newList: String = Gson().toJson(whichCar)
+        val newList: String = Gson().toJson(boundCars)
         // The whole updated list is stored back as JSON under bind_car_list.
         activity.bindListStr = newList
         Logger.debug("修改后的列表：${activity.bindListStr}")

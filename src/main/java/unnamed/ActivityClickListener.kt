@@ -14,7 +14,7 @@ class ActivityClickListener(val type: Int, val target: Any) : View.OnClickListen
 
     override fun onClick(view: View?) {
         when (this.type) {
-            0 -> MainActivity.showPermissionDialog((this.target as MainActivity), view!!.id, ((this.target as MainActivity).resources.getStringArray(R.array.car_manager)))
+            0 -> MainActivity.showManagerDialog((this.target as MainActivity), view!!.id, ((this.target as MainActivity).resources.getStringArray(R.array.car_manager)))
             1 -> {
                 val activity: Activity = this.target as MainActivity
                 activity.startActivity(Intent(activity, AboutActivity::class.java))

@@ -4,7 +4,7 @@ import com.valtelio.rcc.smartcontrol.R
 import io.reactivex.disposables.Disposable
 
 /**
- * getPresenter may return null, and onDeviceChanged may receive a null device.
+ * getPresenter may return null, and addDisposable may receive a null handle.
  */
 interface PresenterView {
     fun showLoading(message: String? = null, resId: Int = R.string.loading)
@@ -15,5 +15,5 @@ interface PresenterView {
 
     fun getPresenter(): BasePresenter<out PresenterView>?
 
-    fun onDeviceChanged(device: Disposable?)
+    fun addDisposable(disposable: Disposable?)
 }

@@ -65,7 +65,7 @@ class BleCommandSender private constructor() {
         var sum = 0x00
         // toUByte makes a byte like 0xAA count as 170 rather than -86.
         for (i in 0..10) sum += commandBytes[i].toUByte().toShort()
-        // For example, setPower(true) sums to 0x6FD, which folds to 0xFD+0x06=0x103 and then to
+        // For example, setLocked(true) sums to 0x6FD, which folds to 0xFD+0x06=0x103 and then to
         // 0x03+0x01=0x04.
         sum = (sum and 0xFF) + (sum shr 8 and 0xFF).toByte()
         commandBytes[t] = ((sum and 0xFF) + (sum shr 8 and 0xFF).toByte()).toByte()
@@ -74,7 +74,7 @@ class BleCommandSender private constructor() {
         val bluetoothDevice = device
         // With no device set, nothing is written and no callback fires.
         if (bluetoothDevice != null) {
-            val bluetoothCharacteristic = BleManager.getInstance().connections.connectionFor(bluetoothDevice)
+            val connection = BleManager.getInstance().connections.connectionFor(bluetoothDevice)
             val bleWriteCallback = object : BleWriteCallback() {
                 override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                     for (c in callbacks) c.onSuccess()
@@ -89,12 +89,12 @@ class BleCommandSender private constructor() {
                 }
             }
             // A missing characteristic is reported through the same failure path.
-            if (bluetoothCharacteristic == null) bleWriteCallback.onWriteFailure(OtherException("This device not connect!"))
+            if (connection == null) bleWriteCallback.onWriteFailure(OtherException("This device not connect!"))
             else {
-                val bleConnectionSetup = BleManager.getInstance()
-                if (commandBytes.size > bleConnectionSetup.splitWriteNum) {
+                val bleManager = BleManager.getInstance()
+                if (commandBytes.size > bleManager.splitWriteNum) {
                     val bleWriteRequest = SplitWriter()
-                    bleWriteRequest.connection = bluetoothCharacteristic
+                    bleWriteRequest.connection = connection
                     bleWriteRequest.serviceUuid = "0000ffe0-0000-1000-8000-00805f9b34fb"
                     bleWriteRequest.characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb"
                     bleWriteRequest.data = commandBytes
@@ -137,7 +137,7 @@ class BleCommandSender private constructor() {
                     bleWriteRequest.start()
                 } else {
                     // The frame fits in one write, so it is sent unsplit.
-                    val bleWriter = Writer(bluetoothCharacteristic)
+                    val bleWriter = Writer(connection)
                     bleWriter.withUuids("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb")
                     bleWriter.write(commandBytes, bleWriteCallback,"0000ffe1-0000-1000-8000-00805f9b34fb")
                 }
@@ -145,12 +145,13 @@ class BleCommandSender private constructor() {
         }
     }
 
-    fun setPower(powerOn: Boolean) {
-        // The first value picks the setting: 1 then 1 or 2 for power, 6 then 1 or 0 for light.
-        sendPacket(2, if (powerOn) shortArrayOf(1, 1) else shortArrayOf(1, 2))
+    fun setLocked(locked: Boolean) {
+        // The first value picks the setting: 1 then 1 or 2 to lock or unlock, 6 then 1 or 0 for all
+        // functions.
+        sendPacket(2, if (locked) shortArrayOf(1, 1) else shortArrayOf(1, 2))
     }
 
-    fun setLightEnabled(enabled: Boolean) {
+    fun setAllFunctionsEnabled(enabled: Boolean) {
         sendPacket(2, if (enabled) shortArrayOf(6, 1) else shortArrayOf(6, 0))
     }
 

@@ -32,7 +32,7 @@ abstract class BaseObserver<T>(view: PresenterView) : Observer<T> {
         viewRef.get()?.apply {
             Log.i("login", "onSubscribe......showLoading")
             showLoading()
-            onDeviceChanged(d)
+            addDisposable(d)
         }
     }
 

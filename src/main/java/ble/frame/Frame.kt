@@ -3,7 +3,7 @@ package ble.frame
 /**
  * data refers to the passed array itself, so later changes to payload show through.
  */
-class Frame (cmd: Short, payload: ByteArray, extra: Byte) {
+class Frame (cmd: Short, payload: ByteArray, checksum: Byte) {
 
     var command: Short = 0
 

@@ -8,25 +8,25 @@ interface DeviceView : PresenterView {
 
     fun showDevices(devs: List<BleDevice>)
 
-    fun sendData(data: ByteArray)
+    fun showSetting(data: ByteArray)
 
-    fun sendCommand(cmdtype: Short, data: Int)
+    fun showSetResult(pid: Short, status: Int)
 
     /**
      * All six are Int, so swapped arguments still compile; keep this exact order.
      */
-    fun sendParameters(auto: Int, carType: Int, sensor: Int, mod: Int, cylinderCount: Int, valveCount: Int)
+    fun showStatus(voltage: Int, leftFront: Int, rightFront: Int, leftRear: Int, rightRear: Int, trunk: Int)
 
-    fun showMessage(msg: String)
+    fun showCarBrand(brand: String)
 
     fun onConnected()
 
-    fun onDisconnected()
+    fun onAllFunctionsSwitched()
 
     fun onReset()
 
-    fun onFinish()
+    fun onLockSuccess()
 
-    fun onStart2()
+    fun onConnectionLost()
 
 }

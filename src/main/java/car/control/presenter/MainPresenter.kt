@@ -147,7 +147,7 @@ class MainPresenter(
         viewRef.get()?.hideLoading()
 
         if (devices.isNullOrEmpty()) {
-            viewRef.get()?.onStart2()
+            viewRef.get()?.onConnectionLost()
 
             handler.removeCallbacks(mRunnable)
             RccSmartControlApp.isInitialized = false
@@ -166,7 +166,7 @@ class MainPresenter(
 
     override fun onConnectFail(device: BleDevice?, exception: BleException?) {
         viewRef.get()?.hideLoading()
-        viewRef.get()?.onStart2()
+        viewRef.get()?.onConnectionLost()
         handler.removeCallbacks(mRunnable)
         ToastUtil.showToast("连接失败")
 
@@ -225,7 +225,7 @@ class MainPresenter(
         RccSmartControlApp.isInitialized = false
 
         viewRef.get()?.hideLoading()
-        viewRef.get()?.onStart2()
+        viewRef.get()?.onConnectionLost()
 
         // 非主动断开时延迟重连
         if (!isActiveDisConnected) {
@@ -254,18 +254,18 @@ class MainPresenter(
                         if (frame.data.size < 4) return
                         // Big-endian value from two bytes. For example, 0x12 and 0x34 give 0x1234
                         // = 4660.
-                        val bcd = (frame.data[1].toUByte().toInt() shl 8) + frame.data[2].toUByte().toInt()
+                        val voltage = (frame.data[1].toUByte().toInt() shl 8) + frame.data[2].toUByte().toInt()
                         val flag = frame.data[3].toUByte().toInt()
 
                         // Each flag bit sets one indicator's visibility. For example, flag 0x05
                         // shows the first and third indicators and hides the rest.
-                        val isRun = if ((flag and 0x01) == 1) View.VISIBLE else View.GONE
-                        val isH = if ((flag and 0x02) == 2) View.VISIBLE else View.GONE
-                        val isThermometry = if ((flag and 0x04) == 4) View.VISIBLE else View.GONE
-                        val isLock = if ((flag and 0x08) == 8) View.VISIBLE else View.GONE
-                        val divisionOpen = if ((flag and 0x10) == 0x10) View.VISIBLE else View.GONE
+                        val leftFront = if ((flag and 0x01) == 1) View.VISIBLE else View.GONE
+                        val rightFront = if ((flag and 0x02) == 2) View.VISIBLE else View.GONE
+                        val leftRear = if ((flag and 0x04) == 4) View.VISIBLE else View.GONE
+                        val rightRear = if ((flag and 0x08) == 8) View.VISIBLE else View.GONE
+                        val trunk = if ((flag and 0x10) == 0x10) View.VISIBLE else View.GONE
 
-                        viewRef.get()?.sendParameters(bcd, isRun, isH, isThermometry, isLock, divisionOpen)
+                        viewRef.get()?.showStatus(voltage, leftFront, rightFront, leftRear, rightRear, trunk)
                     }
                     0X02 -> {
                         // 车型及密码状态
@@ -314,7 +314,7 @@ class MainPresenter(
                     0X01 -> {
                         // 落锁、解锁指令
                         Logger.info("落锁、解锁指令  操作成功")
-                        viewRef.get()?.onFinish()
+                        viewRef.get()?.onLockSuccess()
                     }
                     0X02 -> {
                         // 寻车指令
@@ -326,7 +326,7 @@ class MainPresenter(
                         if (frame.data[1] == 1.toByte()) {
                             val array = context.resources.getStringArray(R.array.car_brand)
 
-                            viewRef.get()?.showMessage(selectedCarBrand)
+                            viewRef.get()?.showCarBrand(selectedCarBrand)
 
                             val phoneNum: String by Preference("login_phone_num", "")
                             for (i in array.indices) {
@@ -341,8 +341,7 @@ class MainPresenter(
                                     }
 
                                     // 上传服务端
-                                    val i2 = currentCarBrandType
-                                    ApiClient.apiService.setCarInfo(phoneNum, i2)
+                                    ApiClient.apiService.setCarInfo(phoneNum, currentCarBrandType)
                                             .compose(IoMainTransformer())
                                             .subscribe(CarTypeUploadCallback(this, viewInterface))
                                 }
@@ -427,7 +426,7 @@ class MainPresenter(
                     0X06 -> {
                         // 总功能开关指令
                         Logger.info("总功能开关指令操作成功 isCloseAll: ")
-                        viewRef.get()?.onDisconnected()
+                        viewRef.get()?.onAllFunctionsSwitched()
                     }
                     0X07 -> {
                         // 删除密码
@@ -456,7 +455,7 @@ class MainPresenter(
             131, 132 -> {
                 viewRef.get()?.hideLoading()
                 if (frame.command.toInt() == 131) {
-                    viewRef.get()?.sendData(frame.data)
+                    viewRef.get()?.showSetting(frame.data)
 
                     var total = 0
 
@@ -488,7 +487,7 @@ class MainPresenter(
                     // The received index is sent back as a command 3 request before the item goes
                     // to the view.
                     BleCommandSender.getInstance().sendPacket(3, shortArrayOf(frame.data[0].toUByte().toShort()))
-                    viewRef.get()?.sendCommand(frame.data[0].toUByte().toShort(), frame.data[1].toInt())
+                    viewRef.get()?.showSetResult(frame.data[0].toUByte().toShort(), frame.data[1].toInt())
                 }
             }
             else -> {

@@ -173,14 +173,14 @@ class MainBleTest : LinkedTest() {
     fun framesAreBuiltWithTheFoldedChecksumAndMayBeSplit() {
         bindBox()
         startLinked()
-        BleCommandSender.getInstance().setPower(true)
+        BleCommandSender.getInstance().setLocked(true)
         idle()
         // 0x55 0xAA, command, 8 data bytes; the sum 0x6FD folds to 0x103, then to 0x04
         val written = shadowOf(shadowOf(box.device).bluetoothGatts.last()).latestWrittenBytes
         assertEquals(listOf(0x55, 0xAA, 2, 1, 1, 255, 255, 255, 255, 255, 255, 4), written.map { it.toInt() and 0xFF })
         BleManager.getInstance().splitWriteNum = 5
         try {
-            BleCommandSender.getInstance().setLightEnabled(false)
+            BleCommandSender.getInstance().setAllFunctionsEnabled(false)
             idle()
             assertEquals(listOf(2, 6, 0), lastFrame().take(3))
         } finally {

@@ -61,11 +61,11 @@ class MainControlTest : LinkedTest() {
         bindBox()
         startLinked()
         val menu = activity.menus.first { it.pid.toInt() == 3 }
-        activity.sendData(byteArrayOf(3, 1, 3, -1, -1, -1, -1, -1))
+        activity.showSetting(byteArrayOf(3, 1, 3, -1, -1, -1, -1, -1))
         assertEquals(2, menu.selectIndex)
-        activity.sendData(byteArrayOf(3, 1, 9, -1, -1, -1, -1, -1))
+        activity.showSetting(byteArrayOf(3, 1, 9, -1, -1, -1, -1, -1))
         assertEquals(2, menu.selectIndex)
-        activity.sendData(byteArrayOf(3, 0, 9, -1, -1, -1, -1, -1))
+        activity.showSetting(byteArrayOf(3, 0, 9, -1, -1, -1, -1, -1))
         assertEquals(0, menu.selectIndex)
         assertFalse(menu.status)
     }

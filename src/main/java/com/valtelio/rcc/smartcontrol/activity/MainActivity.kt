@@ -40,7 +40,7 @@ import activity.LocationPermissions
 import activity.MainActivityCallback
 import activity.MainMenuAdapter
 import activity.MainMenuItemClickListener
-import activity.CancelClickListener
+import activity.ConfirmClickListener
 import activity.NicknameSaveListener
 import activity.PermissionSettingsClickListener
 import activity.RetryClickListener
@@ -58,7 +58,7 @@ import app.util.ToastUtil
 import ble.listener.ScanCallbackDispatcher
 
 import car.control.presenter.MainPresenter
-import car.control.presenter.SendDataTask
+import car.control.presenter.FactoryResetTask
 import car.model.CarBrand
 import car.model.Tables
 
@@ -97,7 +97,7 @@ class MainActivity : MvpActivity(), DeviceView {
     private var isAllOperation = false
 
     /**
-     * Read by onFinish to choose between the lock and unlock toast, so it must be set before the
+     * Read by onLockSuccess to choose between the lock and unlock toast, so it must be set before the
      * power command is sent.
      */
     private var currentLock = false
@@ -307,7 +307,7 @@ class MainActivity : MvpActivity(), DeviceView {
         BleCommandSender.getInstance().device = null
         BleManager.getInstance().destroy()
 
-        // Cleared so that the next onResume runs onStart2 and treats the app as not connected.
+        // Cleared so that the next onResume runs onConnectionLost and treats the app as not connected.
         RccSmartControlApp.isInitialized = false
         super.onDestroy()
     }
@@ -393,7 +393,7 @@ class MainActivity : MvpActivity(), DeviceView {
         // When nothing is connected, the screen is reset to its disconnected state on every
         // resume.
         if (!RccSmartControlApp.isInitialized) {
-            onStart2()
+            onConnectionLost()
         }
     }
 
@@ -413,8 +413,8 @@ class MainActivity : MvpActivity(), DeviceView {
         showDeviceListDialog(getString(R.string.scan_result), carList, true)
     }
 
-    override fun showMessage(message: String) {
-        tv_car_brand.text = message
+    override fun showCarBrand(brand: String) {
+        tv_car_brand.text = brand
     }
 
     override fun onConnected() {
@@ -423,7 +423,7 @@ class MainActivity : MvpActivity(), DeviceView {
         YoYo.with(Techniques.FadeInRight).duration(1000L).playOn(iv_car_status)
     }
 
-    override fun onDisconnected() {
+    override fun onAllFunctionsSwitched() {
         // After an all-close, every menu goes back to off and index 0; after an all-open, the
         // menus are left alone and all settings are requested again.
         if (!isAllOperation) {
@@ -442,7 +442,7 @@ class MainActivity : MvpActivity(), DeviceView {
         }
     }
 
-    override fun sendParameters(
+    override fun showStatus(
         voltageVal: Int, leftFrontVal: Int, rightFrontVal: Int,
         leftReverseVal: Int, rightReverseVal: Int, trunkVal: Int
     ) {
@@ -458,7 +458,7 @@ class MainActivity : MvpActivity(), DeviceView {
         iv_trunk.visibility = trunkVal
     }
 
-    override fun onFinish() {
+    override fun onLockSuccess() {
         if (currentLock) {
             ToastUtil.showToast("落锁成功")
         } else {
@@ -466,7 +466,7 @@ class MainActivity : MvpActivity(), DeviceView {
         }
     }
 
-    override fun sendCommand(command: Short, status: Int) {
+    override fun showSetResult(command: Short, status: Int) {
         val isSuccess = status == 1
         var itemTitle = ""
         // If several menus share the pid, the last one wins; an unknown pid leaves the title
@@ -484,7 +484,7 @@ class MainActivity : MvpActivity(), DeviceView {
      * data[0] is the pid and the remaining bytes are its values. data must hold at least two
      * bytes, because dataArr[0] is read whenever a menu matches.
      */
-    override fun sendData(data: ByteArray) {
+    override fun showSetting(data: ByteArray) {
         val dataArr = ShortArray(data.size - 1)
         for (i in 0 until dataArr.size) {
             // Read as unsigned so that a byte 0xFF becomes 255 rather than -1, matching the
@@ -517,7 +517,7 @@ class MainActivity : MvpActivity(), DeviceView {
     /**
      * Resets the whole screen to the not-connected state and clears every menu selection.
      */
-    override fun onStart2() {
+    override fun onConnectionLost() {
         tv_connect_status.text = getString(R.string.connect_car)
         tv_detect_result.text = getString(R.string.detect_text, getString(R.string.default_no_detect), 0)
         tv_car_brand.text = ""
@@ -623,7 +623,7 @@ class MainActivity : MvpActivity(), DeviceView {
                 AlertDialog.Builder(this).apply {
                     setTitle("位置权限说明")
                     setMessage(R.string.call_location_permission)
-                    setPositiveButton(R.string.confirm, CancelClickListener(callback))
+                    setPositiveButton(R.string.confirm, ConfirmClickListener(callback))
                     setNegativeButton(R.string.cancel, null)
                 }.show()
             } else {
@@ -683,13 +683,13 @@ class MainActivity : MvpActivity(), DeviceView {
             R.id.btn_lock -> {
                 currentLock = true
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.getInstance().setPower(true)
+                BleCommandSender.getInstance().setLocked(true)
             }
 
             R.id.btn_unlock -> {
                 currentLock = false
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.getInstance().setPower(false)
+                BleCommandSender.getInstance().setLocked(false)
             }
 
             // 退出
@@ -697,27 +697,27 @@ class MainActivity : MvpActivity(), DeviceView {
 
             // 恢复出厂设置
             R.id.tv_factory_reset -> {
-                // Flag is read by onStart2 to show the factory-reset toast.
+                // Flag is read by onConnectionLost to show the factory-reset toast.
                 hasReset = true
                 MainPresenter(this, this).viewRef.get()?.showLoading()
                 // The reset task runs one second after the loading indicator is shown.
-                Handler().postDelayed(SendDataTask.instance, 1000)
+                Handler().postDelayed(FactoryResetTask.instance, 1000)
             }
 
             // 全部关操作
             R.id.tv_all_close -> {
-                // Read by onDisconnected to decide whether menus are cleared or all settings are
+                // Read by onAllFunctionsSwitched to decide whether menus are cleared or all settings are
                 // requested again.
                 isAllOperation = false
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.getInstance().setLightEnabled(false)
+                BleCommandSender.getInstance().setAllFunctionsEnabled(false)
             }
 
             // 全部开操作
             R.id.tv_all_open -> {
                 isAllOperation = true
                 MainPresenter(this, this).viewRef.get()?.showLoading()
-                BleCommandSender.getInstance().setLightEnabled(true)
+                BleCommandSender.getInstance().setAllFunctionsEnabled(true)
             }
 
             // 车辆管理菜单
@@ -800,14 +800,14 @@ class MainActivity : MvpActivity(), DeviceView {
             }.show()
         }
 
-        fun showPermissionDialog(activity: MainActivity, type: Int, items: Array<String>) {
+        fun showManagerDialog(activity: MainActivity, buttonId: Int, items: Array<String>) {
             val bottomAdapter = BottomDialogAdapter(activity, items.asList())
             DialogPlus.newDialog(activity).apply {
                 setCancelable(true)
                 setAdapter(bottomAdapter)
                 setGravity(Gravity.BOTTOM)
                 setContentBackgroundResource(R.drawable.bg_corner_white_top)
-                setOnItemClickListener(MainActivityCallback(activity, bottomAdapter, type))
+                setOnItemClickListener(MainActivityCallback(activity, bottomAdapter, buttonId))
             }.create().show()
         }
     }

@@ -13,7 +13,7 @@ import app.log.Logger
 @ExperimentalUnsignedTypes
 class SplashActivity : BaseActivity() {
 
-    private var permissionDialog: AgreementDialog? = null
+    private var agreementDialog: AgreementDialog? = null
 
     private val firstInstallPref = Preference("is_first_open", true)
     var isFirstInstall: Boolean by firstInstallPref
@@ -31,9 +31,9 @@ class SplashActivity : BaseActivity() {
     override fun initView() {
         // The agreement dialog appears only while the first-open flag is still true.
         if (isFirstInstall) {
-            permissionDialog = AgreementDialog(this, SplashCallback(this))
-            if (permissionDialog?.dialog?.isShowing == false) {
-                permissionDialog?.dialog?.show()
+            agreementDialog = AgreementDialog(this, SplashCallback(this))
+            if (agreementDialog?.dialog?.isShowing == false) {
+                agreementDialog?.dialog?.show()
             }
         }
     }
@@ -84,7 +84,7 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The countdown is not started while the agreement dialog is showing.
-        if (permissionDialog?.dialog?.isShowing == true) {
+        if (agreementDialog?.dialog?.isShowing == true) {
             return
         }
         handler.apply {

@@ -61,7 +61,7 @@ abstract class MvpActivity : BaseActivity(), PresenterView {
         ToastUtil.showToast(message)
     }
 
-    override fun onDeviceChanged(device: Disposable?) {
-        device?.let { disposables.add(it) }
+    override fun addDisposable(disposable: Disposable?) {
+        disposable?.let { disposables.add(it) }
     }
 }

@@ -5,7 +5,7 @@ import app.bluetooth.BleCommandSender
 /**
  * Holds no state, so the one shared instance can be run repeatedly.
  */
-class SendDataTask : Runnable {
+class FactoryResetTask : Runnable {
 
     override fun run() {
         BleCommandSender.getInstance()
@@ -15,7 +15,7 @@ class SendDataTask : Runnable {
     companion object {
 
         @JvmField
-        val instance = SendDataTask()
+        val instance = FactoryResetTask()
 
     }
 

@@ -5,9 +5,9 @@ import com.orhanobut.logger.FormatStrategy
 import com.orhanobut.logger.PrettyFormatStrategy
 
 /**
- * onResult总返回false
+ * isLoggable总返回false，不输出任何日志
  */
-class FallbackCommandHandler(logStrategy: PrettyFormatStrategy, listener: FormatStrategy) : AndroidLogAdapter(listener) {
+class SilentLogAdapter(logStrategy: PrettyFormatStrategy, formatStrategy: FormatStrategy) : AndroidLogAdapter(formatStrategy) {
     /**
      * code and message are ignored, so every input, including a null message, gives false.
      */

@@ -3,9 +3,9 @@ package activity
 import android.content.DialogInterface
 
 /**
- * Cancel click listener.
+ * Confirm click listener.
  */
-class CancelClickListener constructor(private val callback : Runnable): DialogInterface.OnClickListener {
+class ConfirmClickListener constructor(private val callback : Runnable): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, position: Int) {
         // The dialog and the pressed button are not used; the callback runs on every click.
         callback.run()
