@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -10,7 +11,7 @@ class AdapterClickListener(val type: Int, val target: Any, val viewHolder: Any) 
         when (this.type) {
             0 -> {
                 val adapterPosition = (this.viewHolder as BaseViewHolder).adapterPosition
-                if (adapterPosition != -1) (this.target as BaseQuickAdapter<*, *>).let { it.getOnItemClickListener()?.onItemClick(it, view!!, adapterPosition + 0) }
+                if (adapterPosition != RecyclerView.NO_POSITION) (this.target as BaseQuickAdapter<*, *>).let { it.getOnItemClickListener()?.onItemClick(it, view!!, adapterPosition) }
             }
             1 -> {
                 // 只读取位置，不分发点击事件

@@ -37,8 +37,8 @@ class BindListAdapter(val context: Context, val mDataArray: List<BindCar>) : Bas
         val view: View
         if (convertView == null) {
             // 列表项布局
-            val v = inflater.inflate(2131558461, parent, false)
-            val textView = v.findViewById(R.id.tv_name) as TextView
+            val v = inflater.inflate(R.layout.list_item_bind_car, parent, false)
+            val textView = v.findViewById<TextView>(R.id.tv_name)
             holder = ViewHolder(textView)
             v.tag = holder
             view = v

@@ -39,8 +39,8 @@ class BottomDialogAdapter(val context: Context, private val mDataArray: List<Str
         val view: View
         if (convertView == null) {
             // 列表项布局
-            val v = inflater.inflate(2131558462, parent, false)
-            val textView = v.findViewById(R.id.tv_param) as TextView
+            val v = inflater.inflate(R.layout.list_item_bottom_param, parent, false)
+            val textView = v.findViewById<TextView>(R.id.tv_param)
             holder = ViewHolder(textView)
             v.tag = holder
             view = v

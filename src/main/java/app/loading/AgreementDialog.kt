@@ -44,10 +44,10 @@ class AgreementDialog(context: Context, callback: Callback) {
         contentText = contentView.findViewById(R.id.tv_content)
         termsText = contentView.findViewById(R.id.tv_terms)
         privacyText = contentView.findViewById(R.id.tv_privacy)
-        // The flags overload exists from API 24, where 0 is the legacy mode. Older versions use
-        // the deprecated single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            contentText.text = Html.fromHtml(context.getString(R.string.dialog_agreement_content), 0)
+        // The flags overload exists from Android N. Older versions use the deprecated
+        // single-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            contentText.text = Html.fromHtml(context.getString(R.string.dialog_agreement_content), Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
             contentText.text = Html.fromHtml(context.getString(R.string.dialog_agreement_content))

@@ -23,8 +23,6 @@ class SpaceItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
     // 每个 item 顶部留出 16dp 间距
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-        layoutParams.viewLayoutPosition
         //表示留给左边 outRect.left 的宽度(其他3个方向同理)
         with(outRect) {
             set(0, 0, 0, 0)

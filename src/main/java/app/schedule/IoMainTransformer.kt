@@ -24,15 +24,13 @@ class IoMainTransformer : ObservableTransformer<Any?, Any?> {
 
     override fun apply(upstream: Observable<Any?>): ObservableSource<Any?> {
         // 在 io 线程订阅，在主线程观察
-        val scheduler = ioScheduler
-        ObjectHelper.requireNonNull(scheduler, "scheduler is null")
+        ObjectHelper.requireNonNull(ioScheduler, "scheduler is null")
         // Subscription work runs on the io scheduler, and the wrapper below delivers results on
         // the main scheduler.
-        val subscribed = ObservableSubscribeOn(upstream, scheduler)
-        val observeOnScheduler = mainScheduler
+        val subscribed = ObservableSubscribeOn(upstream, ioScheduler)
         val bufferSize = Flowable.bufferSize()
-        ObjectHelper.requireNonNull(observeOnScheduler, "scheduler is null")
+        ObjectHelper.requireNonNull(mainScheduler, "scheduler is null")
         ObjectHelper.verifyPositive(bufferSize, "bufferSize")
-        return ObservableObserveOn(subscribed, observeOnScheduler, false, bufferSize)
+        return ObservableObserveOn(subscribed, mainScheduler, false, bufferSize)
     }
 }

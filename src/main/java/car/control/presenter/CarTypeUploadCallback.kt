@@ -1,6 +1,5 @@
 package car.control.presenter
 
-import com.valtelio.rcc.smartcontrol.bean.BaseResponse
 
 import app.log.Logger
 
@@ -14,7 +13,6 @@ class CarTypeUploadCallback(presenter: MainPresenter, view: PresenterView): Base
      * Success and failure are only logged; nothing is shown on the view.
      */
     override fun onSuccess(data: Any?) {
-        val response = data as BaseResponse
         Logger.info("车型信息上传成功....")
     }
 

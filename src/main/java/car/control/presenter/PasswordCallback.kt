@@ -1,7 +1,6 @@
 package car.control.presenter
 
 import com.valtelio.rcc.smartcontrol.R
-import com.valtelio.rcc.smartcontrol.bean.BaseResponse
 
 import app.base.PresenterView
 
@@ -10,7 +9,6 @@ import app.presenter.BaseObserver
 class PasswordCallback(val presenter: LoginPresenter, view: PresenterView) : BaseObserver<Any?>(view) {
 
 	override fun onSuccess(data: Any?) {
-		val response = data as BaseResponse
 		// The view may already be gone; the message is then skipped without error.
 		presenter.viewRef.get()?.showMessage(R.string.login_password_success)
 	}

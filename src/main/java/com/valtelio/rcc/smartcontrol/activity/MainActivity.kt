@@ -404,11 +404,7 @@ class MainActivity : MvpActivity(), DeviceView {
     override fun showDevices(list: List<BleDevice>) {
         val carList = arrayListOf<BindCar>()
         list.forEach {
-            val carNickname = it.name
-            val name = it.name
-            val carModel = it.name
-            val mac = it.device.address
-            carList.add(BindCar(carNickname, name, carModel, mac))
+            carList.add(BindCar(it.name, it.name, it.name, it.device.address))
         }
         showDeviceListDialog(getString(R.string.scan_result), carList, true)
     }
@@ -579,8 +575,7 @@ class MainActivity : MvpActivity(), DeviceView {
             if (list.size > 1) {
                 showDeviceListDialog("选择连接的终端", list, true)
             } else {
-                val presenter2 = MainPresenter(this, this)
-                presenter2.connectDevice(list.first().deviceMac!!)
+                presenter.connectDevice(list.first().deviceMac!!)
             }
         } else {
             startScanWithChecks()
@@ -682,13 +677,13 @@ class MainActivity : MvpActivity(), DeviceView {
         when (id) {
             R.id.btn_lock -> {
                 currentLock = true
-                MainPresenter(this, this).viewRef.get()?.showLoading()
+                showLoading()
                 BleCommandSender.getInstance().setLocked(true)
             }
 
             R.id.btn_unlock -> {
                 currentLock = false
-                MainPresenter(this, this).viewRef.get()?.showLoading()
+                showLoading()
                 BleCommandSender.getInstance().setLocked(false)
             }
 
@@ -699,7 +694,7 @@ class MainActivity : MvpActivity(), DeviceView {
             R.id.tv_factory_reset -> {
                 // Flag is read by onConnectionLost to show the factory-reset toast.
                 hasReset = true
-                MainPresenter(this, this).viewRef.get()?.showLoading()
+                showLoading()
                 // The reset task runs one second after the loading indicator is shown.
                 Handler().postDelayed(FactoryResetTask.instance, 1000)
             }
@@ -709,14 +704,14 @@ class MainActivity : MvpActivity(), DeviceView {
                 // Read by onAllFunctionsSwitched to decide whether menus are cleared or all settings are
                 // requested again.
                 isAllOperation = false
-                MainPresenter(this, this).viewRef.get()?.showLoading()
+                showLoading()
                 BleCommandSender.getInstance().setAllFunctionsEnabled(false)
             }
 
             // 全部开操作
             R.id.tv_all_open -> {
                 isAllOperation = true
-                MainPresenter(this, this).viewRef.get()?.showLoading()
+                showLoading()
                 BleCommandSender.getInstance().setAllFunctionsEnabled(true)
             }
 
@@ -756,7 +751,7 @@ class MainActivity : MvpActivity(), DeviceView {
                     }
                     // 确认解绑后发送解绑指令
                     -1 -> {
-                        MainPresenter(this, this).viewRef.get()?.showLoading(resId = R.string.unbinding)
+                        showLoading(resId = R.string.unbinding)
                         BleCommandSender.getInstance().sendPacket(0x02, shortArrayOf(0x07, 0x01))
                     }
                 }
@@ -772,9 +767,8 @@ class MainActivity : MvpActivity(), DeviceView {
          * [3, 1, 2, 0, 0, 0, 0, 0]. A row longer than 7 values would overflow the array.
          */
         fun sendMenuSetting(activity: MainActivity, menu: MainMenu, selectIndex: Int) {
-            val presenter: BasePresenter<*> = MainPresenter(activity, activity)
             if (menu.selectIndex != selectIndex) {
-                presenter.viewRef.get()?.showLoading()
+                activity.showLoading()
                 val dataArr = ShortArray(8)
                 dataArr[0] = menu.pid
                 for (i in menu.settingParam[selectIndex].indices) {

@@ -31,9 +31,8 @@ class WebViewActivity : BaseActivity() {
         // The page is built only when a web_url extra is present.
         val url = intent.getStringExtra("web_url")
         url?.let {
-            // -1, -1 is MATCH_PARENT for width and height.
             agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(this.findViewById<LinearLayout>(R.id.container), LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 。
+                .setAgentWebParent(this.findViewById<LinearLayout>(R.id.container), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 。
                 .useDefaultIndicator(Color.parseColor("#1E90FF"))// 使用默认进度条
                 .setWebChromeClient(chromeClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) // 严格模式
