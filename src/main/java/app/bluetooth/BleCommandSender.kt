@@ -59,7 +59,7 @@ class BleCommandSender private constructor() {
         commandBytes[2] = pid.toByte()
         data.forEachIndexed { i, s -> dataBytes[i] = s }
         // Only the low 8 bits of each value are kept, so 0x1FF is sent as 0xFF.
-        for (i in dataBytes.indices) commandBytes[i + 3] = (dataBytes[i].toInt() and 0xFF).toShort().toByte()
+        for (i in dataBytes.indices) commandBytes[i + 3] = dataBytes[i].toByte()
         // 校验和：前11个字节按无符号相加，再把高字节加回低字节两次，存入最后一个字节
         val t = commandBytes.size - 1
         var sum = 0x00
@@ -111,9 +111,8 @@ class BleCommandSender private constructor() {
                     val queue = LinkedList<ByteArray?>()
                     var total = 0
                     val remainder = split.size % splitWriteNum
-                    // round has no effect on the integer quotient. For example, j=5 gives 3 chunks
-                    // of 5, 5 and 2 bytes.
-                    total = if (remainder == 0) split.size / splitWriteNum else java.lang.Math.round((split.size / splitWriteNum + 1).toFloat())
+                    // For example, a split count of 5 gives 3 chunks of 5, 5 and 2 bytes.
+                    total = if (remainder == 0) split.size / splitWriteNum else split.size / splitWriteNum + 1
                     if (total > 0) for (i in 0 until total) {
                         var bytes: ByteArray?
                         if (total == 1) {
