@@ -107,7 +107,7 @@ class AppHost {
     }
 
     private fun roots(): List<View> =
-        listOf(top().window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing && activityOf(it.context) === top() }.mapNotNull { it.window?.decorView }
+        listOf(top().window.decorView) + ShadowDialog.getShownDialogs().distinct().filter { it.isShowing && activityOf(it.context) === top() }.mapNotNull { it.window?.decorView }
 
     private fun activityOf(context: Context): Activity? =
         context as? Activity ?: (context as? android.content.ContextWrapper)?.baseContext?.let { activityOf(it) }
