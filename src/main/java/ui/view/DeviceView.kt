@@ -10,7 +10,7 @@ interface DeviceView : PresenterView {
 
     fun showSetting(data: ByteArray)
 
-    fun showSetResult(pid: Short, status: Int)
+    fun showSetResult(command: Short, status: Int)
 
     /**
      * All six are Int, so swapped arguments still compile; keep this exact order.
